@@ -1,0 +1,308 @@
+package db.xmlbean.ob.bindip.dao;
+
+import db.xmlbean.IXMLBeanDAO;
+import db.xmlbean.IXMLBeanObject;
+import db.xmlbean.XMLBeanDAO;
+import db.xmlbean.ob.bindip.model.BindIP;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.xmlbeans.XmlException;
+import org.example.ldapbindip.BindIpType;
+import org.example.ldapbindip.BindIpsDocument;
+
+public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
+
+	private BindIpsDocument doc;
+
+	private List<BindIpType> typelist = null;// 記錄BindIPType 原始內容
+
+	public BindIPDAO() {
+		try {
+			if(getXmlFile().exists()) {
+				this.setDoc(BindIpsDocument.Factory.parse(this.getXmlFile()));
+				setList(this.fillList());
+			} else {
+				this.setDoc(BindIpsDocument.Factory.newInstance());
+				setFileExist(false);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public boolean Xcreate(IXMLBeanObject obj) {
+		if(LogPrint) {
+			String print = "";
+			for(int i=0; i<obj.getPropertyList().size(); i++) {
+				print += "[" + obj.getPropertyList().get(i) + "]:" + obj.getValue(i) + "\n";
+			}
+			System.out.println(this.getClassName() + " create object\n" + print);
+		}
+		boolean result = false;
+		// 資料存在
+		if(this.getBindIPById(obj.getValue(0), obj.getValue(2)) != null) {
+			result = this.Xmodify(obj);
+		}
+		// 資料不存在
+		else {
+			BindIpType bindiptype;
+			if(isFileExist()) {
+				bindiptype = this.getDoc().getBindIps().addNewBindIpType();
+			} else {
+				bindiptype = this.getDoc().addNewBindIps().addNewBindIpType();
+			}
+			bindiptype.setRowId(this.getMaxRowId());
+			bindiptype.setUserId(obj.getValue(0));
+			bindiptype.setUserName(obj.getValue(1));
+			bindiptype.setIp(obj.getValue(2));
+			bindiptype.setNetMask(obj.getValue(3));
+			bindiptype.setMemo(obj.getValue(4));
+			try {
+				this.getDoc().save(this.getXmlFile());
+				result = true;
+			} catch (IOException e) {
+				this.createTestValue();
+				result = this.Xcreate(obj);
+				System.out.println("BindIPDAO.Xcreate() failed\n");
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public boolean Xdelete(IXMLBeanObject obj) {
+		if(LogPrint) {
+			String print = "";
+			for(int i=0; i<obj.getPropertyList().size(); i++) {
+				print += "[" + obj.getPropertyList().get(i) + "]:" + obj.getValue(i) + "\n";
+			}
+			System.out.println(this.getClassName() + " delete object\n" + print);
+		}
+		boolean result = false;
+		BindIpType[] bindiptypes = getDoc().getBindIps().getBindIpTypeArray();
+		if(bindiptypes != null) {
+			int count = getDoc().getBindIps().sizeOfBindIpTypeArray();
+			for(int i=0; i<count; i++) {
+				BindIpType bindiptype = bindiptypes[i];
+				if(!bindiptype.isNil()) {
+					if(bindiptype.getUserId().equals(obj.getValue(0)) && bindiptype.getIp().equals(obj.getValue(2))) {
+						bindiptype.setNil();
+						break;
+					}
+				}
+			}
+			try {
+				getDoc().save(this.getXmlFile());
+				result = true;
+			} catch (IOException e) {
+				System.out.println("CertArgsDAO.Xdelete() failed\n");
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public boolean Xmodify(IXMLBeanObject obj) {
+		if(LogPrint) {
+			String print = "";
+			for(int i=0; i<obj.getPropertyList().size(); i++) {
+				print += "[" + obj.getPropertyList().get(i) + "]:" + obj.getValue(i) + "\n";
+			}
+			System.out.println(this.getClassName() + " modify object\n" + print);
+		}
+		boolean result = false;
+		BindIpType[] bindiptypes = getDoc().getBindIps().getBindIpTypeArray();
+		if(bindiptypes != null) {
+			int count = getDoc().getBindIps().sizeOfBindIpTypeArray();
+			for(int i=0; i<count; i++) {
+				BindIpType bindiptype = bindiptypes[i];
+				if(!bindiptype.isNil()) {
+					if(bindiptype.getUserId().equals(obj.getValue(0)) && bindiptype.getIp().equals(obj.getValue(2))) {
+						bindiptype.setRowId(bindiptype.getRowId());
+						bindiptype.setUserId(bindiptype.getUserId());
+						bindiptype.setUserName(obj.getValue(1));
+						bindiptype.setIp(bindiptype.getIp());
+						bindiptype.setNetMask(obj.getValue(3));
+						bindiptype.setMemo(obj.getValue(4));
+						break;
+					}
+				}
+			}
+			try {
+				getDoc().save(this.getXmlFile());
+				result = true;
+			} catch (IOException e) {
+				System.out.println("CertArgsDAO.Xmodify() failed\n");
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+	
+	public IXMLBeanObject createTestValue() {
+		IXMLBeanObject obj = new BindIP();
+		obj.setRowId("test");
+		for(int i=0; i<obj.getPropertyList().size(); i++) {
+			obj.setValue(i, "test");
+		}
+		BindIpType bindiptype = this.getDoc().addNewBindIps().addNewBindIpType();
+		bindiptype.setRowId(obj.getRowId());
+		bindiptype.setUserId(obj.getValue(0));
+		bindiptype.setUserName(obj.getValue(1));
+		bindiptype.setIp(obj.getValue(2));
+		bindiptype.setNetMask(obj.getValue(3));
+		bindiptype.setMemo(obj.getValue(4));
+		try {
+			this.getDoc().save(this.getXmlFile());
+			this.setFileExist(true);
+		} catch (IOException e) {
+			System.out.println("BindIPDAO.XcreateTestValue() failed\n");
+			e.printStackTrace();
+		}
+		return obj;
+	}
+
+	public List<IXMLBeanObject> fillList() {
+		List<IXMLBeanObject> list = new ArrayList<IXMLBeanObject>();
+		List<BindIpType> typelist = new ArrayList<BindIpType>();
+		try {
+			this.setDoc(BindIpsDocument.Factory.parse(this.getXmlFile()));
+			BindIpType[] bindiptypes = getDoc().getBindIps().getBindIpTypeArray();
+			if(bindiptypes != null) {
+				int count = getDoc().getBindIps().sizeOfBindIpTypeArray();
+				for(int i=0; i<count; i++) {
+					BindIpType bindiptype = bindiptypes[i];
+					if(!bindiptype.isNil()) {
+						BindIP obj = new BindIP();
+						obj.setRowId(bindiptype.getRowId());
+						obj.setUserId(bindiptype.getUserId());
+						obj.setUserName(bindiptype.getUserName());
+						obj.setIp(bindiptype.getIp());
+						obj.setNetMask(bindiptype.getNetMask());
+						obj.setMemo(bindiptype.getMemo());
+						list.add(obj);
+						typelist.add(bindiptype);
+					}
+				}
+			}
+		} catch (IOException e) {
+			this.createTestValue();
+			this.fillList();
+			System.out.println("BindIPDAO.fillList() failed\n");
+			e.printStackTrace();
+		} catch (XmlException e) {
+			this.createTestValue();
+			this.fillList();
+			System.out.println("BindIPDAO.fillList() failed\n");
+			e.printStackTrace();
+		}
+		this.setTypelist(typelist);
+		return list;
+	}
+
+	public List<BindIP> getBindIPByIdList(String userId) {
+		List<BindIP> list = new ArrayList<BindIP>();
+		if(this.getList() != null) {
+			int size = this.getList().size();
+			for(int i=0; i<size; i++) {
+				BindIP bindip = (BindIP) this.getList().get(i);
+				if(bindip.getUserId().equals(userId)) {
+					list.add(bindip);
+				}
+			}
+		} else {
+			return list;
+		}
+		return list;
+	}
+	
+	public List<BindIP> getBindIPByIpList(String ip) {
+		List<BindIP> list = new ArrayList<BindIP>();
+		if(this.getList() != null) {
+			int size = this.getList().size();
+			for(int i=0; i<size; i++) {
+				BindIP bindip = (BindIP) this.getList().get(i);
+				if(bindip.getIp().equals(ip)) {
+					list.add(bindip);
+				}
+			}
+		} else {
+			return list;
+		}
+		return list;
+	}
+	
+	public List<BindIpType> getBindIpTypeByIdList(String userId) {
+		List<BindIpType> list = new ArrayList<BindIpType>();
+		if(this.getTypelist() != null) {
+			int size = this.getTypelist().size();
+			for(int i=0; i<size; i++) {
+				if(this.getTypelist().get(i).getUserId().equals(userId)) {
+					list.add(this.getTypelist().get(i));
+				}
+			}
+		} else {
+			return list;
+		}
+		return list;
+	}
+	
+	public List<BindIpType> getBindIpTypeByIpList(String ip) {
+		List<BindIpType> list = new ArrayList<BindIpType>();
+		if(this.getTypelist() != null) {
+			int size = this.getTypelist().size();
+			for(int i=0; i<size; i++) {
+				if(this.getTypelist().get(i).getIp().equals(ip)) {
+					list.add(this.getTypelist().get(i));
+				}
+			}
+		} else {
+			return list;
+		}
+		return list;
+	}
+
+	public BindIP getBindIPById(String userId, String ip) {
+		List<BindIP> list = this.getBindIPByIdList(userId);
+		if(list.size() > 0) {
+			int size = list.size();
+			for(int i=0; i<size; i++) {
+				BindIP bindip = (BindIP) list.get(i);
+				if(bindip.getIp().equals(ip)) {
+					return bindip;
+				}
+			}
+		} else {
+			return null;
+		}
+		return null;
+	}
+
+	public String getMaxRowId() {
+		if(this.getTypelist() != null) {
+			return (this.getTypelist().size() + 1) + "";
+		} else {
+			return "0";
+		}
+	}
+
+	public List<BindIpType> getTypelist() {
+		return typelist;
+	}
+
+	public void setTypelist(List<BindIpType> typelist) {
+		this.typelist = typelist;
+	}
+
+	public BindIpsDocument getDoc() {
+		return doc;
+	}
+
+	public void setDoc(BindIpsDocument doc) {
+		this.doc = doc;
+	}
+
+}

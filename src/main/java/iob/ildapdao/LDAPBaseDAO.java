@@ -1,0 +1,8 @@
+package iob.ildapdao;
+
+public class LDAPBaseDAO{
+	public LDAPBaseDAO() {
+		
+	}
+    
+}

@@ -1,0 +1,4 @@
+package milara.cert.dao;
+
+public class UserApplyCertDAO {
+}

@@ -1,0 +1,110 @@
+package tool;
+
+import java.io.BufferedReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.sql.DriverManager;
+
+public class CreateLDIF {
+	private java.sql.Connection con;
+
+	public CreateLDIF() {
+		if(con==null){
+			try{
+				Class.forName("com.microsoft.jdbc.sqlserver.SQLServerDriver").newInstance();		           
+				con=DriverManager.getConnection("jdbc:microsoft:sqlserver://192.168.0.136:1433;databaseName=demo_jwgl1db","sa","password");
+			}
+			catch(Exception e){
+				System.out.println(e.toString());
+			}
+				
+		}
+	}
+
+	public java.sql.ResultSet getResult(String sql) {
+			java.sql.Statement statement = null;
+			try {
+				statement = con.createStatement();
+				return statement.executeQuery(sql);
+			} catch (Exception e2) {
+				System.out.println(e2.toString());
+			}
+			return null;
+		
+	}
+	
+	
+
+	public String getcontent() {
+		String sql =
+				   "select * from T_ZY_TeacherInfo where XM!='' AND XB!='' AND gh!=''";
+		java.sql.ResultSet rs=getResult(sql);
+			
+		String aa = "";
+		int count = 300;
+		int i = 0;
+		try {
+			while (rs.next() && i < count) {
+				i++;
+				String uid = "";
+				String givenname = "";
+				String sn = "";
+				sn = rs.getString("XM").trim(); //姓
+				givenname = rs.getString("XB").trim(); //性别
+				uid = rs.getString("gh").trim(); //个号
+				aa = aa + "dn: cn=" + uid + ",ou=people,ou=EXAMPLE,o=Examplesoft,c=cn\n";
+				aa = aa + "objectClass: inetOrgPerson\n";
+				aa = aa + "mail: " + uid + "@mail.example\n";
+				aa = aa + "roomNumber: " + givenname + "\n";
+			    aa = aa + "userPassword: {SHA}Ngim0aBauiPqOQ5fO0ggPbtyQfc=\n";
+			    aa = aa + "sn: " + sn + "\n";
+			    aa = aa + "uid: " + uid + "\n";
+				aa = aa + "cn: " + uid + "\n\n";
+			}
+			System.out.println(aa);
+			return aa;
+		} catch (Exception e) {
+			System.out.println("get result?");
+			e.printStackTrace();
+		}
+		return aa;
+	}
+	
+	public String getInput(){   
+		   String temp="";
+		   try {
+		    BufferedReader bd = new BufferedReader(new InputStreamReader(System.in));   
+		    temp = bd.readLine();
+		   } catch (Exception e) {
+		    System.out.println("Input Exception:"+e);
+		   }
+		   if (temp.equals("")){
+		    return "";   
+		   }
+		   return temp;  
+		 }	
+	
+	public void writeFile() {
+		try {
+		String FileName = "c:/myldif.txt";
+		FileWriter fw;
+		fw = new FileWriter(FileName);
+		PrintWriter out = new PrintWriter(fw);
+		try {
+			out.write(getcontent());
+		} finally {
+			out.close();
+		}
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		}
+	}
+	
+	public static void main(String args[]) {
+		
+		CreateLDIF db = new CreateLDIF();
+		db.writeFile();
+	}
+}
