@@ -18,7 +18,7 @@ public class DBOConnection{
 	private static String ldap_password    = "";
 	private static String ldap_authentication       = "";
 	private static DBOConnection dboconnection = null;
-	private String XMLFilePath = getClass().getProtectionDomain().getCodeSource().getLocation().getFile().replace("portalldap.jar","setdbo.xml");
+	private String XMLFilePath = getClass().getProtectionDomain().getCodeSource().getLocation().getFile().replace("portalldap.jar","")+"setdbo.xml";
 	
 	public static DBOConnection getInstance(){
 		  if (getDboconnection()==null){

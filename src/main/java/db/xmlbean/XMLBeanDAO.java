@@ -33,10 +33,10 @@ public class XMLBeanDAO {
 	public String getXMLFilePathAndName(){
 		if (System.getProperty("os.name").indexOf("Windows") == -1){
 			System.out.println("Create "+getClassName()+".xml ");
-			return getClass().getProtectionDomain().getCodeSource().getLocation().getPath().replace(getClassName()+".class",getClassName()+".xml");
+			return getClass().getResource(getClassName()+".class").getPath().replace(getClassName()+".class",getClassName()+".xml");
 		}else{
 			System.out.println("Create "+getClassName()+".xml ");
-			return getClass().getProtectionDomain().getCodeSource().getLocation().getPath().replace(getClassName()+".class",getClassName()+".xml").replaceFirst("/", "");
+			return getClass().getResource(getClassName()+".class").getPath().replace(getClassName()+".class",getClassName()+".xml").replaceFirst("/", "");
 		}
 	}
 	
