@@ -1,6 +1,7 @@
 package testsupport;
 
 import java.net.InetAddress;
+import java.util.Properties;
 
 import javax.sql.DataSource;
 
@@ -44,7 +45,10 @@ public final class StandIns {
 		h2.setURL("jdbc:h2:mem:security;MODE=MSSQLServer;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'src/main/resources/schema.sql'");
 		DBUtil.map.put(DataSource.class.getName(), h2);
 
-		mail = new GreenMail(new ServerSetup(3025, "localhost", ServerSetup.PROTOCOL_SMTP));
+		Properties smtp = new Properties();
+		smtp.load(StandIns.class.getResourceAsStream("/mail.properties"));
+		mail = new GreenMail(new ServerSetup(Integer.parseInt(smtp.getProperty("mail.smtp.port")), "localhost",
+				ServerSetup.PROTOCOL_SMTP));
 		mail.start();
 	}
 
