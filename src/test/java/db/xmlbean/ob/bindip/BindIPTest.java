@@ -56,4 +56,19 @@ public class BindIPTest {
 		assertEquals("success", act("DELETE", user, "255.255.0.0"));
 		assertEquals("0", list("userId", user)[0]);
 	}
+
+	@Test
+	public void createOnExistingKeyModifiesAndFilterMatchesExactly() throws Exception {
+		String user = "u" + System.nanoTime();
+		assertEquals("success", act("CREATE", user, "255.255.255.0"));
+		assertEquals("success", act("CREATE", user, "255.0.0.0"));
+		String[] listed = list("userId", user);
+		assertEquals("1", listed[0]);
+		assertTrue(listed[1].contains("255.0.0.0"));
+		assertFalse(listed[1].contains("255.255.255.0"));
+		// a part of the key is no match
+		assertEquals("0", list("userId", user.substring(0, user.length() - 1))[0]);
+		assertEquals("0", list("userId", user, "ip", "10.0.0")[0]);
+		act("DELETE", user, "");
+	}
 }

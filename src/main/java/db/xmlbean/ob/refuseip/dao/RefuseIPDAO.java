@@ -177,6 +177,7 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		}
 
 		// 赋值到 XMLBean 真实体
+		refuseiptype.setRowId(obj.getRowId());
 		refuseiptype.setIp(obj.getValue(0));
 		refuseiptype.setNetMask(obj.getValue(1));
 		refuseiptype.setMemo(obj.getValue(2));

@@ -28,6 +28,7 @@ public class UpdatePKCS12PathDAO extends XMLBeanDAO
 			if( this.getXmlFile().exists() )
 			{
 				setDoc(UpdateCertUriDocument.Factory.parse(getXmlFile()));
+				setList(fillList());
 			}
 			else
 			{

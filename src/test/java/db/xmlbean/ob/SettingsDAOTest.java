@@ -1,0 +1,136 @@
+package db.xmlbean.ob;
+
+import static org.junit.Assert.*;
+
+import org.example.ldap.CasetsType;
+import org.example.ldappkiloginset.LoginsetType;
+import org.junit.Test;
+
+import db.xmlbean.IXMLBeanObject;
+import db.xmlbean.XMLBeanDAO;
+import db.xmlbean.ob.caset.dao.CAsetDAO;
+import db.xmlbean.ob.certargs.dao.CertArgsDAO;
+import db.xmlbean.ob.certargs.model.CertArgs;
+import db.xmlbean.ob.loginset.dao.LoginsetDAO;
+import db.xmlbean.ob.shamatch.dao.SHAMatchDAO;
+import db.xmlbean.ob.updatepkcs12path.dao.UpdatePKCS12PathDAO;
+import db.xmlbean.ob.updatepkcs12path.model.UpdatePKCS12Path;
+import db.xmlbean.ob.x509name.dao.X509NameDAO;
+import db.xmlbean.ob.x509name.model.X509Name;
+
+/** Job 28: the settings DAOs keep their values in the XML file beside their class */
+public class SettingsDAOTest {
+
+	private static X509Name name(String rowId, String cn) {
+		X509Name name = new X509Name(rowId);
+		for (int i = 0; i < name.getPropertyList().size(); i++)
+			name.setValue(i, "v" + i);
+		name.setCN(cn);
+		return name;
+	}
+
+	private static CertArgs certArgs(String rowId, String useTime) {
+		CertArgs args = new CertArgs(rowId);
+		args.setPrivatekeypwd("pw" + rowId);
+		args.setUsetime(useTime);
+		return args;
+	}
+
+	private static UpdatePKCS12Path path(String userId, String updatePath) {
+		UpdatePKCS12Path path = new UpdatePKCS12Path();
+		path.setUserId(userId);
+		path.setUpdatePath(updatePath);
+		return path;
+	}
+
+	private static int count(XMLBeanDAO dao, String rowId) {
+		int n = 0;
+		for (IXMLBeanObject obj : dao.getList())
+			if (rowId.equals(obj.getRowId()))
+				n++;
+		return n;
+	}
+
+	/** each starts on a missing file, adds to the existing one, and a new instance reads the values back */
+	@Test
+	public void valuesAreSavedAndReadBackFromTheFile() {
+		for (XMLBeanDAO dao : new XMLBeanDAO[] { new CAsetDAO(), new LoginsetDAO(), new SHAMatchDAO(),
+				new UpdatePKCS12PathDAO(), new X509NameDAO(), new CertArgsDAO() })
+			dao.getXmlFile().delete();
+		String id = "" + System.nanoTime();
+
+		assertTrue(new CAsetDAO().Xmodify(false, true, "01:00:00", "02:00:00", "03:00:00", "04:00:00"));
+		assertTrue(new CAsetDAO().Xmodify(true, false, "08:00:00", "18:00:00", "09:00:00", "17:00:00"));
+		CasetsType ca = new CAsetDAO().getCaSetting();
+		assertEquals("true false 08:00:00 18:00:00 09:00:00 17:00:00", ca.getSetcaState() + " " + ca.getSetraState()
+				+ " " + ca.getSetcaStarttime() + " " + ca.getSetcaEndtime() + " " + ca.getSetraStarttime() + " "
+				+ ca.getSetraEndtime());
+
+		assertTrue(new LoginsetDAO().Xmodify(false, true, false, true, false));
+		assertTrue(new LoginsetDAO().Xmodify(true, false, true, false, true));
+		LoginsetType login = new LoginsetDAO().getLoginseting();
+		assertEquals("true false true false true", login.getInCollege() + " " + login.getHavestatus() + " "
+				+ login.getHaveRegistration() + " " + login.getOnPosition() + " " + login.getHavePKCS12());
+
+		assertTrue(new SHAMatchDAO().Xcreate("a" + id));
+		assertTrue(new SHAMatchDAO().Xcreate("b" + id));
+		assertTrue(new SHAMatchDAO().Xdelete("a" + id));
+		assertTrue(new SHAMatchDAO().Xdelete("b" + id));
+
+		assertTrue(new UpdatePKCS12PathDAO().Xcreate(path("a" + id, "/p12/a.p12")));
+		assertTrue(new UpdatePKCS12PathDAO().Xcreate(path("b" + id, "/p12/b.p12")));
+		UpdatePKCS12PathDAO paths = new UpdatePKCS12PathDAO();
+		assertEquals("/p12/a.p12", paths.getUpdatePKCS12PathById("a" + id).getUpdatePath());
+		assertEquals("2", paths.getUpdatePKCS12PathById("b" + id).getRowId());
+
+		assertTrue(new X509NameDAO().Xcreate(name("a" + id, "Zhang San")));
+		assertTrue(new X509NameDAO().Xcreate(name("b" + id, "Li Si")));
+		X509NameDAO names = new X509NameDAO();
+		assertEquals("Zhang San", names.getX509NameById("a" + id).getCN());
+		assertEquals("Li Si v0", names.getX509NameById("b" + id).getCN() + " " + names.getX509NameById("b" + id).getC());
+
+		assertTrue(new CertArgsDAO().Xcreate(certArgs("a" + id, "1")));
+		assertTrue(new CertArgsDAO().Xcreate(certArgs("b" + id, "3650")));
+		CertArgsDAO args = new CertArgsDAO();
+		assertEquals("pwa" + id + " 1", args.getCertArgsById("a" + id).getValue(0) + " "
+				+ args.getCertArgsById("a" + id).getValue(1));
+		assertEquals("3650", args.getCertArgsById("b" + id).getUsetime());
+	}
+
+	@Test
+	public void createOnExistingRowIdModifiesAndDeletedRecordIsGone() {
+		String id = "r" + System.nanoTime();
+		assertTrue(new X509NameDAO().Xcreate(name(id, "Zhang San")));
+		assertTrue(new X509NameDAO().Xcreate(name(id, "Wang Wu")));
+		X509NameDAO names = new X509NameDAO();
+		assertEquals(1, count(names, id));
+		assertEquals("Wang Wu", names.getX509NameById(id).getCN());
+		assertTrue(names.Xdelete(names.getX509NameById(id)));
+		assertNull(new X509NameDAO().getX509NameById(id));
+
+		assertTrue(new CertArgsDAO().Xcreate(certArgs(id, "1")));
+		assertTrue(new CertArgsDAO().Xcreate(certArgs(id, "6")));
+		CertArgsDAO args = new CertArgsDAO();
+		assertEquals(1, count(args, id));
+		assertEquals("6", args.getCertArgsById(id).getUsetime());
+		assertTrue(args.Xdelete(args.getCertArgsById(id)));
+		assertNull(new CertArgsDAO().getCertArgsById(id));
+
+		assertTrue(new SHAMatchDAO().Xcreate(id));
+		assertTrue(new SHAMatchDAO().Xdelete(id));
+		assertFalse(new SHAMatchDAO().Xdelete(id));
+	}
+
+	@Test
+	public void pkcs12PathDeleteOnlyClearsAnActiveEntry() {
+		String user = "p" + System.nanoTime();
+		assertTrue(new UpdatePKCS12PathDAO().Xcreate(path(user, "/p12/old.p12")));
+		assertTrue(new UpdatePKCS12PathDAO().Xdelete(user));
+		assertNull(new UpdatePKCS12PathDAO().getUpdatePKCS12PathById(user));
+		assertFalse(new UpdatePKCS12PathDAO().Xdelete(user));
+
+		assertTrue(new UpdatePKCS12PathDAO().Xcreate(path(user, "/p12/new.p12")));
+		UpdatePKCS12PathDAO paths = new UpdatePKCS12PathDAO();
+		assertEquals("/p12/new.p12", paths.getUpdatePKCS12PathById(user).getUpdatePath());
+	}
+}
