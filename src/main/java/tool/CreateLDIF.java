@@ -13,8 +13,8 @@ public class CreateLDIF {
 	public CreateLDIF() {
 		if(con==null){
 			try{
-				Class.forName("com.microsoft.jdbc.sqlserver.SQLServerDriver").newInstance();		           
-				con=DriverManager.getConnection("jdbc:microsoft:sqlserver://192.168.0.136:1433;databaseName=demo_jwgl1db","sa","password");
+				Class.forName(System.getProperty("createldif.driver", "com.microsoft.jdbc.sqlserver.SQLServerDriver")).newInstance();		           
+				con=DriverManager.getConnection(System.getProperty("createldif.url", "jdbc:microsoft:sqlserver://192.168.0.136:1433;databaseName=demo_jwgl1db"),"sa","password");
 			}
 			catch(Exception e){
 				System.out.println(e.toString());
@@ -88,7 +88,7 @@ public class CreateLDIF {
 	
 	public void writeFile() {
 		try {
-		String FileName = "c:/myldif.txt";
+		String FileName = System.getProperty("createldif.file", "c:/myldif.txt");
 		FileWriter fw;
 		fw = new FileWriter(FileName);
 		PrintWriter out = new PrintWriter(fw);

@@ -33,7 +33,7 @@ public class LDAPTest{
     	
 		Hashtable env = new Hashtable();
     	env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-		env.put(Context.PROVIDER_URL, "ldap://192.168.0.186:389/"+root);
+		env.put(Context.PROVIDER_URL, System.getProperty("ldaptest.url", "ldap://192.168.0.186:389/")+root);
 		env.put(Context.SECURITY_AUTHENTICATION, "simple");
 		env.put(Context.SECURITY_PRINCIPAL, "cn=Manager,o=Examplesoft,c=cn");
 		env.put(Context.SECURITY_CREDENTIALS, "secret");
