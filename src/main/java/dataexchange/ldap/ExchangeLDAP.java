@@ -166,6 +166,7 @@ public class ExchangeLDAP {
 		if (ctx != null) {
 			try {
 				ctx.close();
+				ctx = null;
 			} catch (NamingException e) {
 				e.printStackTrace();
 			}

@@ -59,7 +59,7 @@ public class TreeMenuAction extends Action {
 				      */
 					thelnos=sev.setMenuTree(loginno);
 				
-					String path=request.getRealPath("/")+"is/Xtree/tree.xml";
+					String path=request.getRealPath("/is/Xtree/tree.xml");
 					
 					//服务器的坏境，让XML放进去
 					sev.loadXml(path);

@@ -63,7 +63,7 @@ public class AppSysListServlet extends HttpServlet {
 		}
 		String filter = "(&";
 		if (!searchurl.equals("")) {
-			filter = filter + "(uid=*" + escapeFilterValue(searchurl) + "*)";
+			filter = filter + "(sn=*" + escapeFilterValue(searchurl) + "*)";
 		}
 		if (!searchname.equals("")) {
 			filter = filter + "(givenName=*" + escapeFilterValue(searchname) + "*)";

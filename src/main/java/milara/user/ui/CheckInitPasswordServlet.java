@@ -19,6 +19,7 @@ public class CheckInitPasswordServlet extends HttpServlet {
 
 	public static void setInitCount(int count) {
 		initCount = count;
+		compliteCount = 0;
 	}
 
 	public static void setCompliteCount(int count) {

@@ -1,0 +1,62 @@
+package milara.appsys;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import milara.appsys.dao.AppSysDAO;
+import milara.appsys.model.AppSys;
+import milara.appsys.ui.AppSysListServlet;
+import testsupport.StandIns;
+
+public class AppSysLdapTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		StandIns.start();
+	}
+
+	private static AppSys appSys(String cn, String name, String url) {
+		AppSys appsys = new AppSys();
+		appsys.setValue(AppSys.PRO_CN, cn);
+		appsys.setValue(AppSys.PRO_APPLICATIONNAME, name);
+		appsys.setValue(AppSys.PRO_URL, url);
+		appsys.setValue(AppSys.PRO_STATE, cn);
+		return appsys;
+	}
+
+	private static String list(String... filter) throws Exception {
+		MockHttpServletResponse page = new MockHttpServletResponse();
+		new AppSysListServlet().doGet(StandIns.request(filter), page);
+		return page.getContentAsString();
+	}
+
+	@Test
+	public void createdEntryIsListedByNameAndUrlModifiedAndDeleted() throws Exception {
+		String cn = "app" + System.nanoTime();
+		assertTrue(new AppSysDAO().create(appSys(cn, "Mail" + cn, "http://mail.example/" + cn)));
+		String page = list("searchname", "Mail" + cn);
+		assertTrue(page.contains("<cn><![CDATA[" + cn + "]]></cn>"));
+		assertTrue(page.contains("<url><![CDATA[http://mail.example/" + cn + "]]></url>"));
+		assertTrue(list("searchurl", "mail.example/" + cn, "searchname", "Mail").contains(cn));
+		assertFalse(list("searchurl", "other.example/" + cn).contains(cn));
+
+		assertTrue(new AppSysDAO().modify(appSys(cn, "Mail" + cn, "http://webmail.example/" + cn)));
+		assertTrue(list("searchurl", "webmail.example/" + cn).contains(cn));
+
+		assertTrue(new AppSysDAO().delete(appSys(cn, "", "")));
+		assertFalse(list("searchname", "Mail" + cn).contains(cn));
+	}
+
+	@Test
+	public void starAndParenthesisInSearchValuesAreLiteral() throws Exception {
+		String id = "" + System.nanoTime();
+		assertTrue(new AppSysDAO().create(appSys("lib" + id, "Lib" + id, "http://lib.example/" + id)));
+		assertTrue(new AppSysDAO().create(appSys("lab" + id, "Lab(" + id + ")", "http://lab.example/" + id)));
+		assertFalse(list("searchname", "L*b" + id).contains(id));
+		String page = list("searchname", "Lab(" + id);
+		assertTrue(page.contains("lab" + id));
+		assertFalse(page.contains("lib" + id));
+	}
+}
