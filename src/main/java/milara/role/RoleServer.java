@@ -20,7 +20,7 @@ public class RoleServer extends AppSysServer{
 	private DBUtil db = DBUtil.getInstance();
 	public RoleServer(){
 		int pagesize = this.getCount()/this.PAGESIZE;
-		pagesize = ((pagesize % 2) == 0)?pagesize:pagesize+1;
+		pagesize = ((this.getCount() % this.PAGESIZE) == 0)?pagesize:pagesize+1;
 		
 		this.setPageCount(pagesize);//设置总页数。
 	}
@@ -50,7 +50,7 @@ public class RoleServer extends AppSysServer{
 				Map<String,Object> map = (Map<String,Object>) iter.next();
 				
 				Role role = new Role();
-				role.setRoleId(Integer.parseInt((String) map.get("ROLEID")));
+				role.setRoleId(Integer.parseInt(map.get("ROLEID").toString()));
 				role.setRoleName((String) map.get("ROLENAME"));
 				role.setMemo((String) map.get("MEMO"));
 				

@@ -35,7 +35,7 @@ public class AppSysAction extends Action {
 			if (typeOption.equals("CREATE")) {
 				String sql_id = "select max(id_) from appsystem";
 				int id = dbu.queryForInt(sql_id);
-				sql = "insert into appsystem(id_,code_,name,nameshort,serverurl,loginurl,flag) values(?,?,?,?)";
+				sql = "insert into appsystem(id_,code_,name,serverurl,flag) values(?,?,?,?,?)";
 				Object[] params = {id+1, vo.getCn(),
 						Encode.getEncoding(vo.getAppsysname()),
 						Encode.getEncoding(vo.getUrl()), vo.getState()
