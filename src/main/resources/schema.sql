@@ -46,9 +46,10 @@ CREATE TABLE IF NOT EXISTS ldap_rolemenu (
 	type_ INT
 );
 
--- RoleToUserServer, UserPermitServer, RoleMenuServer
+-- RoleToUserServer, UserPermitServer, RoleMenuServer; roleid is text: RoleToUserServer.queryAllUser
+-- asks isExists(roleid '') which SQL Server reads as 0 on an INT column and H2 refuses
 CREATE TABLE IF NOT EXISTS ldap_roletouser (
-	roleid INT,
+	roleid VARCHAR(50),
 	jgdm VARCHAR(50),
 	gwdm VARCHAR(50),
 	usercode VARCHAR(50),

@@ -345,9 +345,9 @@ public class RoleToUserServer {
 		Map roleusers = queryAllRoleToUser();
 		if (users != null && users.size() > 0) {
 			for (User user:users) {
-				if(StringUtils.isNotEmpty(user.getO())){
+				if(StringUtils.isNotEmpty(user.getOnPosition())){
 					for (LdapRolestation station:list_rs) {
-						if(StringUtils.isNotEmpty(user.getStatstation())&&user.getO().equals(station.getJgdm())&&user.getStatstation().equals(station.getGwdm())){
+						if(StringUtils.isNotEmpty(user.getStatstation())&&user.getOnPosition().equals(station.getJgdm())&&user.getStatstation().equals(station.getGwdm())){
 							String rsid = station.getRoleid().toString()+station.getJgdm()+station.getGwdm()+user.getUserId();
 							LdapRoletouser lru = (LdapRoletouser)roleusers.get(rsid);
 							if(lru==null){
