@@ -9,8 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import milara.role.Role;
-import milara.role.RoleServer;
+import milara.rolestation.Fixtures;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,11 +54,7 @@ public class RoleMenuServerTest {
 
 	@Test
 	public void menusAndSystemsAreLinkedListedAndUnlinked() throws Exception {
-		RoleServer roles = new RoleServer();
-		Role role = new Role();
-		role.setRoleName("Registrar" + System.nanoTime());
-		roles.saveRole(role);
-		String rid = "" + roles.getMaxId(), name = role.getRoleName();
+		String name = "Registrar" + System.nanoTime(), rid = "" + Fixtures.role(name);
 		RoleMenuServer server = new RoleMenuServer();
 
 		// roles&sources: menus (type 0), one source and several
@@ -76,9 +71,9 @@ public class RoleMenuServerTest {
 
 		String user = "u" + System.nanoTime();
 		DBUtil.getInstance().update("insert into ldap_roletouser(roleid,usercode) values(?,?)", new Object[] { rid, user });
-		List<String> menu = new ArrayList<String>(Arrays.asList(server.setMenuTree(user).split(";")));
-		java.util.Collections.sort(menu);
-		assertEquals(Arrays.asList("appsys", "userlist", "usernew"), menu);
+		String[] menu = server.setMenuTree(user).split(";");
+		Arrays.sort(menu);
+		assertEquals(Arrays.asList("appsys", "userlist", "usernew"), Arrays.asList(menu));
 		assertEquals("", server.setMenuTree("nobody"));
 
 		assertEquals(2, server.deleteRoleMenu("usernew;sysB&" + rid));

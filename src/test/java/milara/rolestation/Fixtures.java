@@ -6,9 +6,9 @@ import milara.user.dao.UserDAO;
 import milara.user.model.User;
 import db.DBUtil;
 
-/** rows the role tests share: a role, and a department with its posts (filled by the school's own systems) */
+/** rows the role tests share */
 public final class Fixtures {
-	/** saves a role through RoleServer and answers its id */
+	/** a role saved through RoleServer: its id */
 	public static long role(String name) {
 		RoleServer roles = new RoleServer();
 		Role role = new Role();

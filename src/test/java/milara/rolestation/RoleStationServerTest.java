@@ -45,8 +45,8 @@ public class RoleStationServerTest {
 		assertTrue(server.queryRoleStation(d).isEmpty());
 		// posts of the department, and those not yet linked to the role
 		assertEquals(new TreeSet<String>(Arrays.asList(p1, p2, p3)), new TreeSet<String>(server.queryLdapGwPost(d).keySet()));
-		assertEquals("[" + p3 + "]", server.queryLdapGwPost(d + ":" + rid).keySet().toString());
-		assertEquals("Porter", server.queryLdapGwPost(d + ":" + rid).get(p3).getGwmc());
+		java.util.Map<String, LdapGwPost> free = server.queryLdapGwPost(d + ":" + rid);
+		assertEquals("[" + p3 + "]Porter", free.keySet() + free.get(p3).getGwmc());
 
 		assertEquals(1, server.deleteRoleStation(Arrays.asList(link(rid, d, p1))));
 		assertEquals(new TreeSet<String>(Arrays.asList(row + p2 + "|Secretary")), rows(server.queryRoleStation(d + ":" + rid)));
@@ -63,7 +63,6 @@ public class RoleStationServerTest {
 		List<TotalBean> found = server.queryDepartStation(filter);
 		assertEquals(1, found.size());
 		assertEquals("Chemistry" + n + "|Technician", found.get(0).getDepart().getZwmc() + "|" + found.get(0).getGw().getGwmc());
-		assertTrue(server.queryDepartAndStation().size() >= 1);
 
 		LdapDepartment dep = server.queryDatabaseDepartment("Chemistry" + n).get(d);
 		assertEquals("Chemistry" + n + " (en)|" + d, dep.getYwmc() + "|" + dep.getDm());

@@ -36,13 +36,6 @@ public class RoleToUserServerTest {
 		return rows;
 	}
 
-	private static String userIds(List<User> users) {
-		TreeSet<String> ids = new TreeSet<String>();
-		for (User u : users)
-			ids.add(u.getUserId());
-		return ids.toString();
-	}
-
 	@Test
 	public void usersAreLinkedListedAndUnlinked() throws Exception {
 		String n = "" + System.nanoTime(), d = "D" + n;
@@ -66,10 +59,8 @@ public class RoleToUserServerTest {
 		assertEquals(1, server.queryTotalBean(of(rid, null)).size());
 
 		// malformed: no role id, a user without name and org, a role id that is no number
-		assertEquals(0, server.saveRoleToUser("c" + n + "&Cid&" + d));
-		assertEquals(0, server.saveRoleToUser("c" + n + "-" + rid));
-		assertEquals(0, server.saveRoleToUser("c" + n + "&Cid-" + rid));
-		assertEquals(0, server.saveRoleToUser("c" + n + "&Cid&" + d + "-x"));
+		for (String bad : new String[] { "c" + n + "&Cid&" + d, "c" + n + "-" + rid, "c" + n + "&Cid-" + rid, "c" + n + "&Cid&" + d + "-x" })
+			assertEquals(0, server.saveRoleToUser(bad));
 		assertFalse(server.isExists("" + rid, "c" + n));
 	}
 
@@ -98,7 +89,9 @@ public class RoleToUserServerTest {
 		List<LdapRoletouser> filled = server.queryLdapRoletouser(new String[] { "" + rid, d, post });
 		assertEquals(1, filled.size());
 		assertEquals("m" + n + "|Mia", filled.get(0).getUsercode() + "|" + filled.get(0).getUsername());
-		assertEquals("[k" + n + "]", userIds(server.queryAllUser(d, "", "", "" + rid)));
+		List<User> left = server.queryAllUser(d, "", "", "" + rid);
+		assertEquals("k" + n, left.get(0).getUserId());
+		assertEquals(1, left.size());
 		assertFalse(server.isExists("" + rid, "k" + n));
 	}
 }

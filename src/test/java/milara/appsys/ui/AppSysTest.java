@@ -11,6 +11,7 @@ import milara.appsys.model.AppsystemForm;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import db.DBUtil;
@@ -22,7 +23,6 @@ public class AppSysTest {
 		StandIns.start();
 	}
 
-	/** GET /servlet/AppSysServer */
 	static String list(String... params) throws Exception {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new AppSysServer().doGet(StandIns.request(params), response);
@@ -51,8 +51,7 @@ public class AppSysTest {
 	public void appSystemActionRowIsListedModifiedAndDeleted() throws Exception {
 		String code = "S" + System.nanoTime();
 		assertEquals("success", system("CREATE", null, code, "Payroll"));
-		String listed = list("action", "AppSys", "code_", code);
-		String id = idOf(listed, code);
+		String listed = list("action", "AppSys", "code_", code), id = idOf(listed, code);
 		assertEquals("[{'id_':'" + id + "','code_':'" + code + "','name':'Payroll','nameshort':'PR','serverurl':'http://"
 				+ code + "/','loginurl':'/login'}]", listed);
 
@@ -65,24 +64,22 @@ public class AppSysTest {
 		assertEquals("fail", system("", id, code, null));
 	}
 
+	private String action1(String code, String name, String appid) {
+		MockHttpServletRequest request = StandIns.request("code", code, "name", name, "nameshort", "LIB", "serverurl",
+				"http://lib/", "loginurl", "/in");
+		if (appid != null)
+			request.addParameter("appid", appid);
+		return new AppSysAction1().execute(StandIns.mapping(), null, request, null).getName();
+	}
+
 	@Test
 	public void appSysAction1InsertsWithoutIdAndUpdatesWithOne() throws Exception {
 		String code = "T" + System.nanoTime();
-		String[] row = { "code", code, "name", "Library", "nameshort", "LIB", "serverurl", "http://lib/", "loginurl", "/in" };
-		AppSysAction1 action = new AppSysAction1();
-		assertEquals("success", action.execute(StandIns.mapping(), null, StandIns.request(append(row, "appid", "")), null).getName());
+		assertEquals("success", action1(code, "Library", ""));
 		String id = idOf(list("action", "AppSys", "code_", code), code);
-		row[3] = "Library 2";
-		assertEquals("success", action.execute(StandIns.mapping(), null, StandIns.request(append(row, "appid", id)), null).getName());
+		assertEquals("success", action1(code, "Library 2", id));
 		assertTrue(list("action", "AppSys", "code_", code).contains("'name':'Library 2','nameshort':'LIB'"));
-		// no appid at all
-		assertEquals("fail", action.execute(StandIns.mapping(), null, StandIns.request(row), null).getName());
-	}
-
-	private static String[] append(String[] a, String... more) {
-		String[] all = java.util.Arrays.copyOf(a, a.length + more.length);
-		System.arraycopy(more, 0, all, a.length, more.length);
-		return all;
+		assertEquals("fail", action1(code, "Library 3", null));
 	}
 
 	private String appSys(String typeOption, String cn, String name) {
@@ -99,16 +96,17 @@ public class AppSysTest {
 	public void appSysActionCreatesSystemAndChangesRegisteredServer() throws Exception {
 		DBUtil db = DBUtil.getInstance();
 		String cn = "R" + System.nanoTime();
+		Object[] key = { cn };
 		assertEquals("success", appSys("CREATE", cn, "Mail"));
-		assertEquals("Mail|http://" + cn + "/|1", db.queryForObject(
-				"select name+'|'+serverurl+'|'+flag from appsystem where code_=?", new Object[] { cn }, String.class));
-
-		db.update("insert into registerserver values(?,'old','http://old/','0')", new Object[] { cn });
+		assertEquals("Mail|http://" + cn + "/|1",
+				db.queryForObject("select name+'|'+serverurl+'|'+flag from appsystem where code_=?", key, String.class));
+		// MODIFY and DELETE work on the registered server of that code
+		db.update("insert into registerserver values(?,'old','http://old/','0')", key);
 		assertEquals("success", appSys("MODIFY", cn, "Mail 2"));
 		assertEquals("Mail 2|http://" + cn + "/|1", db.queryForObject(
-				"select app_name+'|'+app_url+'|'+app_state from registerserver where app_id=?", new Object[] { cn }, String.class));
+				"select app_name+'|'+app_url+'|'+app_state from registerserver where app_id=?", key, String.class));
 		assertEquals("success", appSys("DELETE", cn, null));
-		assertEquals(0, db.queryForInt("select count(*) from registerserver where app_id=?", new Object[] { cn }));
+		assertEquals(0, db.queryForInt("select count(*) from registerserver where app_id=?", key));
 	}
 
 	@Test
@@ -124,11 +122,10 @@ public class AppSysTest {
 		String json = server.getAppSysJsonList(a);
 		assertTrue(json, json.contains("\"F_Rows\":[{\"0\":['" + idA + "','" + a + "','One','PR','http://" + a
 				+ "/','/login'],\"1\": [" + idA + "]}]}"));
-		AppSys found = null;
+		String all = "";
 		for (AppSys s : server.getAllAppSys())
-			if (b.equals(s.getCn()))
-				found = s;
-		assertEquals("Two|http://" + b + "/|0", found.getApplicationName() + "|" + found.getUrl() + "|" + found.getState());
+			all += s.getCn() + "|" + s.getApplicationName() + "|" + s.getUrl() + "|" + s.getState() + ";";
+		assertTrue(all.contains(b + "|Two|http://" + b + "/|0;"));
 
 		assertEquals("success", server.deleteAppSysList(idA + "," + idB));
 		assertEquals(count, server.getAllCount());

@@ -13,8 +13,7 @@ import db.DBUtil;
 import testsupport.StandIns;
 
 public class URLActionTest {
-	private static final String[] NAMES = { "cas.server.name", "cas.service.url", "cas.login.url", "cas.validate.url",
-			"cas.logout.url" };
+	private static final String CAS = "https://cas.school.edu:8443";
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -25,14 +24,9 @@ public class URLActionTest {
 		return "<preference><name>" + name + "</name><value>" + value + "</value></preference>";
 	}
 
-	/** a Liferay preferences row holding the five CAS values (one empty) and one other */
-	private int storeRow() {
-		int id = (int) (System.nanoTime() % 1000000000);
-		String xml = "<portlet-preferences>" + pref("portlet.title", "Sign in") + pref(NAMES[0], "old.host")
-				+ pref(NAMES[1], "http://old/1") + pref(NAMES[2], "http://old/2") + pref(NAMES[3], "http://old/3")
-				+ pref(NAMES[4], "") + "</portlet-preferences>";
-		DBUtil.getInstance().update("insert into portletpreferences values(?,?)", new Object[] { id, xml });
-		return id;
+	private static String casPrefs(String server, String service, String login, String validate, String logout) {
+		return pref("cas.server.name", server) + pref("cas.service.url", service) + pref("cas.login.url", login)
+				+ pref("cas.validate.url", validate) + pref("cas.logout.url", logout);
 	}
 
 	private String stored(int id) {
@@ -42,41 +36,31 @@ public class URLActionTest {
 
 	@Test
 	public void urlActionWritesTheCasUrlsIntoThePreferences() throws Exception {
-		int id = storeRow();
+		// a Liferay preferences row: another preference, then the five CAS values (one empty)
+		int id = (int) (System.nanoTime() % 1000000000);
+		DBUtil.getInstance().update("insert into portletpreferences values(?,?)", new Object[] { id, "<portlet-preferences>"
+				+ pref("portlet.title", "Sign in") + casPrefs("old", "http://o/1", "http://o/2", "http://o/3", "") + "</portlet-preferences>" });
 		URLForm form = new URLForm();
-		form.setHomepage("https://cas.school.edu:8443");
+		form.setHomepage(CAS);
 		form.setLoginurl("http://portal/c/portal/login");
-		form.setCasloginurl("https://cas.school.edu:8443/login");
-		form.setCasauthenurl("https://cas.school.edu:8443/serviceValidate");
-		form.setCaslogouturl("https://cas.school.edu:8443/logout");
+		form.setCasloginurl(CAS + "/login");
+		form.setCasauthenurl(CAS + "/serviceValidate");
+		form.setCaslogouturl(CAS + "/logout");
 		assertEquals("success", new URLAction().execute(StandIns.mapping(), form, null, null).getName());
 
+		// the server name is kept without its https:// prefix, and read back with http://
 		String xml = stored(id);
-		assertTrue(xml, xml.contains(pref("portlet.title", "Sign in") + pref(NAMES[0], "cas.school.edu:8443")
-				+ pref(NAMES[1], "http://portal/c/portal/login") + pref(NAMES[2], "https://cas.school.edu:8443/login")
-				+ pref(NAMES[3], "https://cas.school.edu:8443/serviceValidate")
-				+ pref(NAMES[4], "https://cas.school.edu:8443/logout")));
-		assertArrayEquals(new String[] { "http://cas.school.edu:8443", "http://portal/c/portal/login",
-				"https://cas.school.edu:8443/login", "https://cas.school.edu:8443/serviceValidate",
-				"https://cas.school.edu:8443/logout" }, new URLService().getDataSource());
-	}
+		assertTrue(xml, xml.contains(pref("portlet.title", "Sign in") + casPrefs("cas.school.edu:8443",
+				"http://portal/c/portal/login", CAS + "/login", CAS + "/serviceValidate", CAS + "/logout")));
+		assertArrayEquals(new String[] { "http://cas.school.edu:8443", "http://portal/c/portal/login", CAS + "/login",
+				CAS + "/serviceValidate", CAS + "/logout" }, new URLService().getDataSource());
 
-	@Test
-	public void handleClobStripsHttpAndHttpsFromTheServerNameOnly() throws Exception {
-		int id = storeRow();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("homepage", "http://cas.plain.edu");
-		map.put("loginurl", "http://a");
-		map.put("casloginurl", "http://b");
-		map.put("casauthenurl", "http://c");
-		map.put("caslogouturl", "http://d");
+		for (String key : new String[] { "loginurl", "casloginurl", "casauthenurl", "caslogouturl" })
+			map.put(key, "http://" + key);
 		assertTrue(new URLService().handleClob(map));
-		assertTrue(stored(id).contains(pref("portlet.title", "Sign in") + pref(NAMES[0], "cas.plain.edu")
-				+ pref(NAMES[1], "http://a") + pref(NAMES[2], "http://b") + pref(NAMES[3], "http://c")
-				+ pref(NAMES[4], "http://d")));
-		map.put("homepage", "https://cas.secure.edu");
-		assertTrue(new URLService().handleClob(map));
-		assertTrue(stored(id).contains(pref(NAMES[0], "cas.secure.edu") + pref(NAMES[1], "http://a")));
-		assertEquals("http://cas.secure.edu", new URLService().getDataSource()[0]);
+		assertTrue(stored(id).contains(pref("portlet.title", "Sign in") + casPrefs("cas.plain.edu", "http://loginurl",
+				"http://casloginurl", "http://casauthenurl", "http://caslogouturl")));
 	}
 }

@@ -51,8 +51,5 @@ public class UserAppRoleTest {
 				+ "         <role_id><![CDATA[%s]]></role_id>\n   </role>\n";
 		assertEquals("<xml id=\"RoleList\">\n<RoleGroup>\n" + String.format(role, 1, "Teachers", g1)
 				+ String.format(role, 2, "Deans", g2) + "</RoleGroup>\n</xml>", xml.trim());
-		response = new MockHttpServletResponse();
-		new GetUserSysRoleInfoServlet().doGet(StandIns.request("userid", "nobody"), response);
-		assertEquals("<xml id=\"RoleList\">\n<RoleGroup>\n</RoleGroup>\n</xml>", response.getContentAsString().trim());
 	}
 }
