@@ -387,7 +387,7 @@ public class LDAPDBOperation {
 	public boolean deleteAttributes(String node, String AttributeName){
 		try{  
 			ModificationItem[] mod = new ModificationItem[1];
-                mod[0] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute(AttributeName, ""));
+                mod[0] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute(AttributeName));
                 getCtx().modifyAttributes(node, mod);                  
 			return true;
 		}   

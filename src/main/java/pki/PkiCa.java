@@ -98,7 +98,7 @@ public class PkiCa {
 		UpdatePKCS12PathDAO dao = new UpdatePKCS12PathDAO();
 		File p12 = new File(dao.getXmlFile().getParentFile(), userId + ".p12");
 		try {
-			KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
+			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(null, password);
 			ks.setKeyEntry(userId, kp.getPrivate(), password, new Certificate[] { cert, caCert });
 			FileOutputStream out = new FileOutputStream(p12);

@@ -154,7 +154,7 @@ public class AcceptUserCertApplicationServlet extends HttpServlet {
                * 重新将用户数据放入数据库中
                * "APPLIYINGONLINE"
                */                
-              byte[] data = Base64.encode( ("APPLIYINGONLINE"+csr).getBytes() );
+              byte[] data = ("APPLYINGONLINE"+csr).getBytes();
               ldap.userPKCS12( LDAP_USER_DN + ",userPKCS12" , data );
             }
         }

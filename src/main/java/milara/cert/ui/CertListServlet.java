@@ -100,8 +100,9 @@ public class CertListServlet extends HttpServlet {
         }
 
         if (!"".equals(usertype)) {
-            filter += "(title=*" + escapeLdapFilter(usertype) + "*))";
+            filter += "(title=*" + escapeLdapFilter(usertype) + "*)";
         }
+        filter += ")";
 
         UserDAO userdao = new UserDAO(filter);
         UserBaseInfoDAO userbaseinfodao = new UserBaseInfoDAO();

@@ -139,7 +139,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				for (int i = 0; i < count; i++) {
 					UserBaseInfoType ubit = userbaseinfotypes[i];
 					if (ubit.isNil() != true) {
-						if ((ubit.getRowId().equals(obj.getRowId()))
+						if ((ubit.getUserId().equals(obj.getValue(0)))
 								&& (ubit.getState() == false)) {
 							// 若找到指定记录，将元素置为xsi:nil
 							ubit.setNil();
@@ -183,10 +183,10 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				for (int i = 0; i < count; i++) {
 					UserBaseInfoType ubit = userbaseinfotypes[i];
 					if (ubit.isNil() != true) {
-						if ((ubit.getRowId().equals(obj.getRowId()))
+						if ((ubit.getUserId().equals(obj.getValue(0)))
 								&& (ubit.getState() == false)) {
 							// 若找到指定记录，更新此记录数据
-							ubit.setRowId(obj.getRowId());
+							ubit.setRowId(ubit.getRowId());
 							ubit.setUserId(obj.getValue(0));
 							ubit.setUserName(obj.getValue(1));
 							ubit.setCredential(obj.getValue(2));
@@ -194,18 +194,18 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 							ubit.setState(false);
 							
 							X509NameType x509nametype = ubit.getCertInfo().getX509Name();
-							x509nametype.setRowId(obj.getPropertyObject(3).getRowId());
-							x509nametype.setC(obj.getPropertyObject(3).getValue(0));
-							x509nametype.setST(obj.getPropertyObject(3).getValue(1));
-							x509nametype.setL(obj.getPropertyObject(3).getValue(2));
-							x509nametype.setO(obj.getPropertyObject(3).getValue(3));
-							x509nametype.setOU(obj.getPropertyObject(3).getValue(4));
-							x509nametype.setCN(obj.getPropertyObject(3).getValue(5));
+							x509nametype.setRowId(obj.getPropertyObject(4).getRowId());
+							x509nametype.setC(obj.getPropertyObject(4).getValue(0));
+							x509nametype.setST(obj.getPropertyObject(4).getValue(1));
+							x509nametype.setL(obj.getPropertyObject(4).getValue(2));
+							x509nametype.setO(obj.getPropertyObject(4).getValue(3));
+							x509nametype.setOU(obj.getPropertyObject(4).getValue(4));
+							x509nametype.setCN(obj.getPropertyObject(4).getValue(5));
 
 							CertargsType certargstype = ubit.getCertInfo().getCertargs();
-							certargstype.setRowId(obj.getPropertyObject(4).getRowId());
-							certargstype.setPrivateKeyPwd((obj).getPropertyObject(4).getValue(0));
-							certargstype.setUseTime((obj).getPropertyObject(4).getValue(1));
+							certargstype.setRowId(obj.getPropertyObject(5).getRowId());
+							certargstype.setPrivateKeyPwd((obj).getPropertyObject(5).getValue(0));
+							certargstype.setUseTime((obj).getPropertyObject(5).getValue(1));
 							
 							// 执行save将文档更新
 							getDoc().save(getXmlFile());
@@ -438,11 +438,11 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		for(int i=0; i<obj.getPropertyList().size(); i++){
 			obj.setValue(i, "test");		
 		}
-		for(int i=0; i<obj.getPropertyObject(3).getPropertyList().size(); i++){
-			obj.getPropertyObject(3).setValue(i, "test");		
-		}
 		for(int i=0; i<obj.getPropertyObject(4).getPropertyList().size(); i++){
 			obj.getPropertyObject(4).setValue(i, "test");		
+		}
+		for(int i=0; i<obj.getPropertyObject(5).getPropertyList().size(); i++){
+			obj.getPropertyObject(5).setValue(i, "test");		
 		}
 		
 		// 创条记录
@@ -455,18 +455,18 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		
 		CertInfoType certinfotype = userbaseinfotype.addNewCertInfo();
 		X509NameType x509nametype = certinfotype.addNewX509Name();
-		x509nametype.setRowId(obj.getPropertyObject(3).getRowId());
-		x509nametype.setC(obj.getPropertyObject(3).getValue(0));
-		x509nametype.setST(obj.getPropertyObject(3).getValue(1));
-		x509nametype.setL(obj.getPropertyObject(3).getValue(2));
-		x509nametype.setO(obj.getPropertyObject(3).getValue(3));
-		x509nametype.setOU(obj.getPropertyObject(3).getValue(4));
-		x509nametype.setCN(obj.getPropertyObject(3).getValue(5));
+		x509nametype.setRowId(obj.getPropertyObject(4).getRowId());
+		x509nametype.setC(obj.getPropertyObject(4).getValue(0));
+		x509nametype.setST(obj.getPropertyObject(4).getValue(1));
+		x509nametype.setL(obj.getPropertyObject(4).getValue(2));
+		x509nametype.setO(obj.getPropertyObject(4).getValue(3));
+		x509nametype.setOU(obj.getPropertyObject(4).getValue(4));
+		x509nametype.setCN(obj.getPropertyObject(4).getValue(5));
 		
 		CertargsType certargstype = certinfotype.addNewCertargs();
-		certargstype.setRowId(obj.getPropertyObject(4).getRowId());
-		certargstype.setPrivateKeyPwd((obj).getPropertyObject(4).getValue(0));
-		certargstype.setUseTime((obj).getPropertyObject(4).getValue(1));
+		certargstype.setRowId(obj.getPropertyObject(5).getRowId());
+		certargstype.setPrivateKeyPwd((obj).getPropertyObject(5).getValue(0));
+		certargstype.setUseTime((obj).getPropertyObject(5).getValue(1));
 		
 		try {
 			getDoc().save(getXmlFile());
@@ -493,7 +493,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			for (int i = 0; i < listSize; i++) {
 				obj = (IXMLBeanObject) getList().get(i);
 				String thisrowId = obj.getRowId();
-				if (getMaxrowId().compareTo(thisrowId) < 0) {
+				if (Integer.parseInt(getMaxrowId()) < Integer.parseInt(thisrowId)) {
 					setMaxrowId(thisrowId);
 				}
 			}
