@@ -27,7 +27,7 @@ public class RoleToUserServer {
 
 	public String getUserName(String usercode) {
 		String filter = "(&";
-		filter += "(cn=*" + escapeLdapFilter(usercode, false) + "*))";
+		filter += "(cn=" + escapeLdapFilter(usercode, false) + "))";
 		UserDAO dao = new UserDAO(filter);
 		List users = dao.getList();
 		if (users != null && users.size() > 0)
@@ -128,18 +128,18 @@ public class RoleToUserServer {
 		Map gws = rss.queryLdapGwPost(null);
 		if (users != null && users.size() > 0) {
 			for (User user : users) {
-				if(StringUtils.isNotEmpty(user.getO())&&StringUtils.isNotEmpty(user.getStatstation())&&StringUtils.isNotEmpty(user.getUserId())){
+				if(StringUtils.isNotEmpty(user.getOnPosition())&&StringUtils.isNotEmpty(user.getStatstation())&&StringUtils.isNotEmpty(user.getUserId())){
 					boolean temp = true;
 					for(LdapRolestation lrs:lrss){
-						if(user.getO().equals(lrs.getJgdm())&&user.getStatstation().equals(lrs.getGwdm())&&user.getUserId().equals(lrs.getUsercode())){
+						if(user.getOnPosition().equals(lrs.getJgdm())&&user.getStatstation().equals(lrs.getGwdm())&&user.getUserId().equals(lrs.getUsercode())){
 							temp = false;
 							break;
 						}
 					}
 					if(temp){
 						LdapRolestation rolestation = new LdapRolestation();
-						rolestation.setJgdm(user.getO());
-						rolestation.setZwmc(((LdapDepartment)departments.get(user.getO())).getZwmc());
+						rolestation.setJgdm(user.getOnPosition());
+						rolestation.setZwmc(((LdapDepartment)departments.get(user.getOnPosition())).getZwmc());
 						rolestation.setGwdm(user.getStatstation());
 						rolestation.setGwmc(((LdapGwPost)gws.get(user.getStatstation())).getGwmc());
 						rolestation.setUsercode(user.getUserId());

@@ -40,10 +40,13 @@ public class TreeMenuActionTest {
 	public void userNameAndMenuWithParents() throws Exception {
 		String code = "tm" + System.nanoTime();
 		int roleid = 1000000000 + (int) (System.nanoTime() % 1000000000);
-		User user = new User();
-		user.setValue(User.User_userId, code);
-		user.setValue(User.User_userName, "Zhao");
-		assertTrue(new UserDAO().create(user));
+		// and an account that holds this one: getuser answers the exact one
+		for (String id : new String[] { code, "a" + code }) {
+			User user = new User();
+			user.setValue(User.User_userId, id);
+			user.setValue(User.User_userName, id.equals(code) ? "Zhao" : "Qian");
+			assertTrue(new UserDAO().create(user));
+		}
 		assertEquals(1, new RoleToUserServer().saveRoleToUser(code + "&Zhao&*-" + roleid));
 		assertEquals(2, new RoleMenuServer().saveRoleMenu1("userlist;appsys&" + roleid));
 

@@ -83,6 +83,8 @@ public class RoleToUserServerTest {
 		assertEquals(2, server.queryAllUser(d, "", "", "").size());
 		assertEquals(1, server.queryAllUser(d, "TE", "", "").size());
 
+		// users not linked to the role yet come with their department's name
+		assertTrue(rows(server.queryRoleUserByRole(of(rid, null))).contains("null|null|" + d + "|Music" + n + "|k" + n + "|Kai"));
 		// the user on the role's station gets the role, once
 		assertTrue(server.batchUpdate() >= 1);
 		server.batchUpdate();

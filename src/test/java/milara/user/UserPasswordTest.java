@@ -64,8 +64,8 @@ public class UserPasswordTest {
 		assertEquals(SHAUserPassword.SHA("011234"), password(u[1]));
 		assertEquals(SHAUserPassword.SHA(u[2]), password(u[2]));
 		assertEquals("2,2,true", call(new CheckInitPasswordServlet(), "GET"));
-		// all users the list filter finds, rule 2: the account; rule 3: the given text
-		assertEquals("1", call(new InitUsersPasswordServlet(), "GET", "typeOption", "2", "checkAll", "true", "searchuid", u[0]));
+		// all users (with no list filter) or those the filter finds, rule 2: the account; rule 3: the given text
+		assertEquals("1", call(new InitUsersPasswordServlet(), "GET", "typeOption", "2", "checkAll", "true"));
 		assertEquals(SHAUserPassword.SHA(u[1]), password(u[1]));
 		assertEquals("1", call(new InitUsersPasswordServlet(), "GET", "typeOption", "3", "textValue", "Init9", "checkAll", "true", "searchuid", u[0]));
 		assertEquals(SHAUserPassword.SHA("Init9"), password(u[1]));
@@ -74,9 +74,11 @@ public class UserPasswordTest {
 		assertTrue(page.contains("[" + u[1] + "]") && page.contains("[" + u[2] + "]"));
 		assertFalse(call(new UserInitPwdListServlet(), "GET", "searchuid", u[0], "pwdisnull", "other", "startRows", "0", "endRows", "10").contains("<rId>"));
 
-		// one user
+		// one user, by the exact account
+		assertEquals("success", act(form("CREATE", "a" + u[1])));
 		assertEquals("true", call(new InitUsersPasswordServlet(), "POST", "userId", u[1], "typeOption", "3", "textValue", "Solo1"));
 		assertEquals(SHAUserPassword.SHA("Solo1"), password(u[1]));
+		assertEquals(SHAUserPassword.SHA("pw"), password("a" + u[1]));
 		assertEquals(SHAUserPassword.SHA("Init9"), password(u[2]));
 		assertEquals("true", call(new InitUsersPasswordServlet(), "POST", "userId", u[1], "typeOption", "1"));
 		assertEquals(SHAUserPassword.SHA("011234"), password(u[1]));

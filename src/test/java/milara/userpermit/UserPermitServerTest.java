@@ -59,6 +59,7 @@ public class UserPermitServerTest {
 	@Test
 	public void teachersAreFoundByCodeOrgAndPost() throws Exception {
 		String n = "" + System.nanoTime();
+		Fixtures.department("O" + n, "Office" + n, "P" + n, "Porter");
 		Fixtures.user("t" + n, "Tom", "O" + n, "TEA", "P" + n);
 		Fixtures.user("s" + n, "Sam", "O" + n, "STU", "P" + n);
 		LdapRoletouser filter = new LdapRoletouser();

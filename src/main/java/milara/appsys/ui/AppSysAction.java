@@ -48,7 +48,7 @@ public class AppSysAction extends Action {
 				}
 			}
 			else if (typeOption.equals("MODIFY")) {
-				sql = "update registerserver set app_name=?,app_url=?,app_state=? where app_id=?";
+				sql = "update appsystem set name=?,serverurl=?,flag=? where code_=?";
 				Object[] params = {
 						Encode.getEncoding(vo.getAppsysname()),
 						Encode.getEncoding(vo.getUrl()), vo.getState(),
@@ -60,7 +60,7 @@ public class AppSysAction extends Action {
 					return actionMapping.findForward("fail");
 				}
 			} else if (typeOption.equals("DELETE")) {
-				sql = "delete registerserver where app_id=?"; 
+				sql = "delete appsystem where code_=?"; 
 				result = dbu.update(sql, new Object[] { vo.getCn() });
 				if (result!=-1) {
 					return actionMapping.findForward("success");

@@ -123,7 +123,7 @@ public class InitUsersPasswordServlet extends HttpServlet {
 			}
 			filter=filter+")";
 			if(filter.equals("(&)")){
-				filter="";
+				filter="cn=*";
 			}
 			//得到用户所在部门的人员
 		}
@@ -293,7 +293,7 @@ public class InitUsersPasswordServlet extends HttpServlet {
 		String typeOption = request.getParameter("typeOption")==null?"":Encode.getEncoding(request.getParameter("typeOption"));
 		LDAPDBOperation ldap = LDAPDBOperation.getInstance("ou=people");
 		String[][] modifynode = new String[2][2];
-		List list=ldap.search(ou, "cn=*"+escapeFilterValue(userId)+"*");
+		List list=ldap.search(ou, "cn="+escapeFilterValue(userId));
 		Random rand=new Random();
 		if(list.size()>0){
 		String[][] node =(String[][])list.get(0);

@@ -51,7 +51,7 @@ public class SettingsDAOTest {
 		return n;
 	}
 
-	/** each starts on a missing file, adds to the existing one, and a new instance reads the values back */
+	/** each starts on a missing file, adds to it on the same instance, and a new instance reads the values back */
 	@Test
 	public void valuesAreSavedAndReadBackFromTheFile() {
 		for (XMLBeanDAO dao : new XMLBeanDAO[] { new CAsetDAO(), new LoginsetDAO(), new SHAMatchDAO(),
@@ -59,39 +59,45 @@ public class SettingsDAOTest {
 			dao.getXmlFile().delete();
 		String id = "" + System.nanoTime();
 
-		assertTrue(new CAsetDAO().Xmodify(false, true, "01:00:00", "02:00:00", "03:00:00", "04:00:00"));
-		assertTrue(new CAsetDAO().Xmodify(true, false, "08:00:00", "18:00:00", "09:00:00", "17:00:00"));
+		CAsetDAO caset = new CAsetDAO();
+		assertTrue(caset.Xmodify(false, true, "01:00:00", "02:00:00", "03:00:00", "04:00:00"));
+		assertTrue(caset.Xmodify(true, false, "08:00:00", "18:00:00", "09:00:00", "17:00:00"));
 		CasetsType ca = new CAsetDAO().getCaSetting();
 		assertEquals("true false 08:00:00 18:00:00 09:00:00 17:00:00", ca.getSetcaState() + " " + ca.getSetraState()
 				+ " " + ca.getSetcaStarttime() + " " + ca.getSetcaEndtime() + " " + ca.getSetraStarttime() + " "
 				+ ca.getSetraEndtime());
 
-		assertTrue(new LoginsetDAO().Xmodify(false, true, false, true, false));
-		assertTrue(new LoginsetDAO().Xmodify(true, false, true, false, true));
+		LoginsetDAO loginset = new LoginsetDAO();
+		assertTrue(loginset.Xmodify(false, true, false, true, false));
+		assertTrue(loginset.Xmodify(true, false, true, false, true));
 		LoginsetType login = new LoginsetDAO().getLoginseting();
 		assertEquals("true false true false true", login.getInCollege() + " " + login.getHavestatus() + " "
 				+ login.getHaveRegistration() + " " + login.getOnPosition() + " " + login.getHavePKCS12());
 
-		assertTrue(new SHAMatchDAO().Xcreate("a" + id));
-		assertTrue(new SHAMatchDAO().Xcreate("b" + id));
+		SHAMatchDAO sha = new SHAMatchDAO();
+		assertTrue(sha.Xcreate("a" + id));
+		assertTrue(sha.Xcreate("b" + id));
 		assertTrue(new SHAMatchDAO().Xdelete("a" + id));
 		assertTrue(new SHAMatchDAO().Xdelete("b" + id));
 
-		assertTrue(new UpdatePKCS12PathDAO().Xcreate(path("a" + id, "/p12/a.p12")));
-		assertTrue(new UpdatePKCS12PathDAO().Xcreate(path("b" + id, "/p12/b.p12")));
 		UpdatePKCS12PathDAO paths = new UpdatePKCS12PathDAO();
+		assertTrue(paths.Xcreate(path("a" + id, "/p12/a.p12")));
+		assertTrue(paths.Xcreate(path("b" + id, "/p12/b.p12")));
+		paths = new UpdatePKCS12PathDAO();
 		assertEquals("/p12/a.p12", paths.getUpdatePKCS12PathById("a" + id).getUpdatePath());
-		assertEquals("2", paths.getUpdatePKCS12PathById("b" + id).getRowId());
+		assertEquals("/p12/b.p12", paths.getUpdatePKCS12PathById("b" + id).getUpdatePath());
 
-		assertTrue(new X509NameDAO().Xcreate(name("a" + id, "Zhang San")));
-		assertTrue(new X509NameDAO().Xcreate(name("b" + id, "Li Si")));
 		X509NameDAO names = new X509NameDAO();
+		assertTrue(names.Xcreate(name("a" + id, "Zhang San")));
+		assertTrue(names.Xcreate(name("b" + id, "Li Si")));
+		names = new X509NameDAO();
 		assertEquals("Zhang San", names.getX509NameById("a" + id).getCN());
 		assertEquals("Li Si v0", names.getX509NameById("b" + id).getCN() + " " + names.getX509NameById("b" + id).getC());
 
-		assertTrue(new CertArgsDAO().Xcreate(certArgs("a" + id, "1")));
-		assertTrue(new CertArgsDAO().Xcreate(certArgs("b" + id, "3650")));
 		CertArgsDAO args = new CertArgsDAO();
+		assertTrue(args.Xcreate(certArgs("a" + id, "1")));
+		assertTrue(args.Xcreate(certArgs("b" + id, "3650")));
+		args = new CertArgsDAO();
 		assertEquals("pwa" + id + " 1", args.getCertArgsById("a" + id).getValue(0) + " "
 				+ args.getCertArgsById("a" + id).getValue(1));
 		assertEquals("3650", args.getCertArgsById("b" + id).getUsetime());
@@ -116,8 +122,6 @@ public class SettingsDAOTest {
 		assertTrue(args.Xdelete(args.getCertArgsById(id)));
 		assertNull(new CertArgsDAO().getCertArgsById(id));
 
-		assertTrue(new SHAMatchDAO().Xcreate(id));
-		assertTrue(new SHAMatchDAO().Xdelete(id));
 		assertFalse(new SHAMatchDAO().Xdelete(id));
 	}
 

@@ -93,20 +93,18 @@ public class AppSysTest {
 	}
 
 	@Test
-	public void appSysActionCreatesSystemAndChangesRegisteredServer() throws Exception {
+	public void appSysActionCreatesModifiesAndDeletesSystem() throws Exception {
 		DBUtil db = DBUtil.getInstance();
 		String cn = "R" + System.nanoTime();
 		Object[] key = { cn };
 		assertEquals("success", appSys("CREATE", cn, "Mail"));
 		assertEquals("Mail|http://" + cn + "/|1",
 				db.queryForObject("select name+'|'+serverurl+'|'+flag from appsystem where code_=?", key, String.class));
-		// MODIFY and DELETE work on the registered server of that code
-		db.update("insert into registerserver values(?,'old','http://old/','0')", key);
 		assertEquals("success", appSys("MODIFY", cn, "Mail 2"));
-		assertEquals("Mail 2|http://" + cn + "/|1", db.queryForObject(
-				"select app_name+'|'+app_url+'|'+app_state from registerserver where app_id=?", key, String.class));
+		assertEquals("Mail 2|http://" + cn + "/|1",
+				db.queryForObject("select name+'|'+serverurl+'|'+flag from appsystem where code_=?", key, String.class));
 		assertEquals("success", appSys("DELETE", cn, null));
-		assertEquals(0, db.queryForInt("select count(*) from registerserver where app_id=?", key));
+		assertEquals(0, db.queryForInt("select count(*) from appsystem where code_=?", key));
 	}
 
 	@Test

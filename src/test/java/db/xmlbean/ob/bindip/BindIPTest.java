@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import db.xmlbean.ob.bindip.dao.BindIPDAO;
 import db.xmlbean.ob.bindip.model.BindIPForm;
 import db.xmlbean.ob.bindip.ui.BindIPAction;
 import db.xmlbean.ob.bindip.ui.BindIPListServlet;
@@ -42,6 +43,8 @@ public class BindIPTest {
 	@Test
 	public void createdRecordIsListedModifiedAndDeleted() throws Exception {
 		String user = "u" + System.nanoTime();
+		new BindIPDAO().getXmlFile().delete();
+		assertEquals("0", list("memo", "none" + user)[0]);
 		assertEquals("success", act("CREATE", user, "255.255.255.0"));
 		String[] listed = list("userId", user);
 		assertEquals("1", listed[0]);

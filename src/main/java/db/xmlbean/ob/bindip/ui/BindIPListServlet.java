@@ -185,7 +185,7 @@ public class BindIPListServlet extends HttpServlet {
 			lastfilter = userId + userName + ip + netMask +
 					memo;
 		}
-		out.println(listservlet.size());
+		out.println(listservlet == null ? 0 : listservlet.size());
 		out.close();
 	}
 

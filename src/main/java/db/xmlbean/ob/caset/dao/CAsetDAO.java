@@ -61,6 +61,7 @@ public class CAsetDAO extends XMLBeanDAO {
 		casetstype.setSetraEndtime(timenow);
 		try {
 			this.getDoc().save(this.getXmlFile());
+			this.setFileExist(true);
 			result = true;
 		} catch (IOException e) {
 			System.out.println("CAsetDAO.Xcreate() failed\n");

@@ -56,6 +56,7 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			certargstype.setUseTime(obj.getValue(1));
 			try {
 				getDoc().save(getXmlFile());
+				setFileExist(true);
 				result = true;
 			} catch (IOException e) {
 				createTestValue();

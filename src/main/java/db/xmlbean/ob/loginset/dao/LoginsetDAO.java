@@ -45,6 +45,7 @@ public class LoginsetDAO extends XMLBeanDAO{
     	loginsettype.setHavePKCS12(false);
 		try {
 			getDoc().save(getXmlFile());
+			setFileExist(true);
 			result = true;
 		} catch (IOException e) {
 			System.out.println("LoginsetDAO.Xcreate() failed\n");

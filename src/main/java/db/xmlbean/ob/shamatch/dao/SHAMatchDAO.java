@@ -52,6 +52,7 @@ public class SHAMatchDAO extends XMLBeanDAO
 		try
 		{
 			this.getDoc().save(this.getXmlFile());
+			this.setFileExist(true);
 			result = true;
 		} 
 		catch (IOException e) 

@@ -63,6 +63,7 @@ public class UpdatePKCS12PathDAO extends XMLBeanDAO
 		try
 		{
 			this.getDoc().save(this.getXmlFile());
+			this.setFileExist(true);
 			setMaxrowId( Integer.parseInt(getMaxId()) + 1 + "");
 			result = true;
 		} 

@@ -117,6 +117,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			objType.setCN(obj.getValue(5));
 			try {
 				this.getDoc().save(this.getXmlFile());
+				this.setFileExist(true);
 				result = true;
 			} catch (IOException e) {
 				System.out.println("X509NameDAO.Xcreate() failed\n");
