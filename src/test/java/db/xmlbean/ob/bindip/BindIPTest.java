@@ -2,11 +2,17 @@ package db.xmlbean.ob.bindip;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import db.xmlbean.ob.bindip.dao.BindIPDAO;
+import db.xmlbean.ob.bindip.model.BindIP;
 import db.xmlbean.ob.bindip.model.BindIPForm;
 import db.xmlbean.ob.bindip.ui.BindIPAction;
 import db.xmlbean.ob.bindip.ui.BindIPListServlet;
@@ -29,14 +35,20 @@ public class BindIPTest {
 		return new BindIPAction().execute(StandIns.mapping(), form, null, null).getName();
 	}
 
-	/** POST filters (the servlet reloads when the filter changes) and answers the count, GET the page */
+	private MockHttpSession session = new MockHttpSession();
+
+	/** POST filters (the servlet reloads when the filter or the file changes) and answers the count, GET the page */
 	private String[] list(String... filter) throws Exception {
 		BindIPListServlet servlet = new BindIPListServlet();
 		servlet.init();
 		MockHttpServletResponse count = new MockHttpServletResponse();
-		servlet.doPost(StandIns.request(filter), count);
+		MockHttpServletRequest post = StandIns.request(filter);
+		post.setSession(session);
+		servlet.doPost(post, count);
 		MockHttpServletResponse page = new MockHttpServletResponse();
-		servlet.doGet(StandIns.request("NameXmlNode", "bindip", "NameXmlList", "list"), page);
+		MockHttpServletRequest get = StandIns.request("NameXmlNode", "bindip", "NameXmlList", "list");
+		get.setSession(session);
+		servlet.doGet(get, page);
 		return new String[] { count.getContentAsString().trim(), page.getContentAsString() };
 	}
 
@@ -52,6 +64,8 @@ public class BindIPTest {
 		assertTrue(listed[1].contains("255.255.255.0"));
 
 		assertEquals("success", act("MODIFY", user, "255.255.0.0"));
+		// the same filter again shows the change
+		assertTrue(list("userId", user)[1].contains("255.255.0.0"));
 		listed = list("userId", user, "ip", "10.0.0.1");
 		assertEquals("1", listed[0]);
 		assertTrue(listed[1].contains("255.255.0.0"));
@@ -73,5 +87,71 @@ public class BindIPTest {
 		assertEquals("0", list("userId", user.substring(0, user.length() - 1))[0]);
 		assertEquals("0", list("userId", user, "ip", "10.0.0")[0]);
 		act("DELETE", user, "");
+	}
+
+	@Test
+	public void eachSessionListsWithItsOwnFilter() throws Exception {
+		String user = "u" + System.nanoTime();
+		act("CREATE", user + "a", "255.0.0.0");
+		act("CREATE", user + "b", "255.0.0.0");
+		list("userId", user + "a");
+		MockHttpSession first = session;
+		session = new MockHttpSession();
+		list("userId", user + "b");
+		session = first;
+		BindIPListServlet servlet = new BindIPListServlet();
+		servlet.init();
+		MockHttpServletRequest get = StandIns.request("NameXmlNode", "bindip");
+		get.setSession(first);
+		MockHttpServletResponse page = new MockHttpServletResponse();
+		servlet.doGet(get, page);
+		assertTrue(page.getContentAsString().contains("<![CDATA[" + user + "a]]>"));
+		assertFalse(page.getContentAsString().contains("<![CDATA[" + user + "b]]>"));
+		act("DELETE", user + "a", "");
+		act("DELETE", user + "b", "");
+	}
+
+	private static BindIP bindIP(String key) {
+		BindIP bindIP = new BindIP();
+		for (int i = 0; i < 5; i++)
+			bindIP.setValue(i, key + i);
+		return bindIP;
+	}
+
+	@Test
+	public void oneDaoWithoutFileKeepsEveryRecord() throws Exception {
+		new BindIPDAO().getXmlFile().delete();
+		BindIPDAO dao = new BindIPDAO();
+		assertFalse(dao.Xdelete(bindIP("a")));
+		assertFalse(dao.Xmodify(bindIP("a")));
+		assertTrue(dao.Xcreate(bindIP("a")));
+		assertTrue(dao.Xcreate(bindIP("b")));
+		assertTrue(dao.Xcreate(bindIP("a")));
+		assertTrue(dao.Xdelete(bindIP("a")));
+		assertTrue(dao.Xcreate(bindIP("a")));
+		BindIPDAO fresh = new BindIPDAO();
+		assertEquals(2, fresh.getList().size());
+		assertNotEquals(fresh.getList().get(0).getRowId(), fresh.getList().get(1).getRowId());
+		new BindIPDAO().getXmlFile().delete();
+	}
+
+	@Test
+	public void fileThatCannotBeReadOrSavedEndsWithoutEndlessRetry() throws Exception {
+		File file = new BindIPDAO().getXmlFile();
+		file.delete();
+		BindIPDAO dao = new BindIPDAO();
+		Files.write(file.toPath(), "not xml".getBytes());
+		// replaced by the test record, which the retry reads
+		assertEquals("test", ((BindIP) dao.fillList().get(0)).getUserId());
+		// a folder in the file's place: no save succeeds, even as root
+		file.delete();
+		file.mkdir();
+		try {
+			assertFalse(dao.Xcreate(bindIP("a")));
+			assertEquals(0, dao.fillList().size());
+			assertFalse(new BindIPDAO().Xdelete(bindIP("a")));
+		} finally {
+			file.delete();
+		}
 	}
 }

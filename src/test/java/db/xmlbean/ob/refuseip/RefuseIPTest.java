@@ -2,13 +2,17 @@ package db.xmlbean.ob.refuseip;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import db.xmlbean.ob.refuseip.dao.RefuseIPDAO;
+import db.xmlbean.ob.refuseip.model.RefuseIP;
 import db.xmlbean.ob.refuseip.model.RefuseIPForm;
 import db.xmlbean.ob.refuseip.ui.RefuseIPAction;
 import db.xmlbean.ob.refuseip.ui.RefuseIPListServlet;
@@ -29,15 +33,21 @@ public class RefuseIPTest {
 		return new RefuseIPAction().execute(StandIns.mapping(), form, null, null).getName();
 	}
 
+	private MockHttpSession session = new MockHttpSession();
+
 	/** POST filters and answers the count, GET the page of rows startRows..endRows */
 	private String[] list(String... filter) throws Exception {
 		RefuseIPListServlet servlet = new RefuseIPListServlet();
 		servlet.init();
 		MockHttpServletResponse count = new MockHttpServletResponse();
-		servlet.doPost(StandIns.request(filter), count);
+		MockHttpServletRequest post = StandIns.request(filter);
+		post.setSession(session);
+		servlet.doPost(post, count);
 		MockHttpServletResponse page = new MockHttpServletResponse();
-		servlet.doGet(StandIns.request("NameXmlNode", "refuseip", "NameXmlList", "list", "startRows", "0",
-				"endRows", "100"), page);
+		MockHttpServletRequest get = StandIns.request("NameXmlNode", "refuseip", "NameXmlList", "list 'a'", "startRows",
+				"0", "endRows", "100");
+		get.setSession(session);
+		servlet.doGet(get, page);
 		return new String[] { count.getContentAsString().trim(), page.getContentAsString() };
 	}
 
@@ -90,5 +100,66 @@ public class RefuseIPTest {
 		assertEquals("success", act("CREATE", ip, "255.0.0.0", "lab"));
 		assertEquals("1", list("ip", ip)[0]);
 		act("DELETE", ip, "", "");
+	}
+
+	@Test
+	public void markupInAMemoIsShownAsTextAndEachSessionKeepsItsList() throws Exception {
+		String tag = "" + System.nanoTime();
+		act("CREATE", "10.5." + tag, "255.0.0.0", "room <b>" + tag + "</b>");
+		act("CREATE", "10.6." + tag, "255.0.0.0", "hall");
+		String page = list("ip", "10.5." + tag)[1];
+		assertTrue(page.contains("<xml id='list &#39;a&#39;'>"));
+		assertTrue(page.contains("room &lt;b&gt;" + tag + "&lt;/b&gt;</div>"));
+		MockHttpSession first = session;
+		session = new MockHttpSession();
+		list("ip", "10.6." + tag);
+		session = first;
+		RefuseIPListServlet servlet = new RefuseIPListServlet();
+		servlet.init();
+		MockHttpServletRequest get = StandIns.request("NameXmlNode", "refuseip", "startRows", "0", "endRows", "100");
+		get.setSession(first);
+		MockHttpServletResponse again = new MockHttpServletResponse();
+		servlet.doGet(get, again);
+		assertTrue(again.getContentAsString().contains("10.5." + tag));
+		assertFalse(again.getContentAsString().contains("10.6." + tag));
+		act("DELETE", "10.5." + tag, "", "");
+		act("DELETE", "10.6." + tag, "", "");
+	}
+
+	private static RefuseIP refuseIP(String ip) {
+		RefuseIP refuseIP = new RefuseIP();
+		refuseIP.setValue(0, ip);
+		refuseIP.setValue(1, "255.0.0.0");
+		refuseIP.setValue(2, "lab");
+		return refuseIP;
+	}
+
+	@Test
+	public void oneDaoOnABrokenFileKeepsEveryRecord() throws Exception {
+		Files.write(new RefuseIPDAO().getXmlFile().toPath(), "not xml".getBytes());
+		RefuseIPDAO dao = new RefuseIPDAO();
+		assertFalse(dao.Xdelete(refuseIP("10.7.0.1")));
+		assertTrue(dao.Xcreate(refuseIP("10.7.0.1")));
+		assertTrue(dao.Xcreate(refuseIP("10.7.0.2")));
+		assertTrue(dao.Xcreate(refuseIP("10.7.0.1")));
+		assertTrue(dao.Xdelete(refuseIP("10.7.0.1")));
+		assertTrue(dao.Xcreate(refuseIP("10.7.0.1")));
+		assertEquals(2, new RefuseIPDAO().getList().size());
+		new RefuseIPDAO().getXmlFile().delete();
+	}
+
+	@Test
+	public void fileThatCannotBeSavedEndsWithoutEndlessRetry() throws Exception {
+		File file = new RefuseIPDAO().getXmlFile();
+		file.delete();
+		RefuseIPDAO dao = new RefuseIPDAO();
+		// a folder in the file's place: no save succeeds, even as root
+		file.mkdir();
+		try {
+			assertFalse(dao.Xcreate(refuseIP("10.7.0.3")));
+			assertEquals(0, dao.fillList().size());
+		} finally {
+			file.delete();
+		}
 	}
 }

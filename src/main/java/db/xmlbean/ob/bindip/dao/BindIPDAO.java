@@ -29,6 +29,8 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				setFileExist(false);
 			}
 		} catch (Exception e) {
+			this.setDoc(BindIpsDocument.Factory.newInstance());
+			setFileExist(false);
 			e.printStackTrace();
 		}
 	}
@@ -62,10 +64,14 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			bindiptype.setMemo(obj.getValue(4));
 			try {
 				this.getDoc().save(this.getXmlFile());
+				this.setFileExist(true);
+				setList(this.fillList());
 				result = true;
 			} catch (IOException e) {
+				// 只在測試資料存檔成功時再試
+				this.setFileExist(false);
 				this.createTestValue();
-				result = this.Xcreate(obj);
+				result = this.isFileExist() && this.Xcreate(obj);
 				System.out.println("BindIPDAO.Xcreate() failed\n");
 				e.printStackTrace();
 			}
@@ -82,7 +88,7 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			System.out.println(this.getClassName() + " delete object\n" + print);
 		}
 		boolean result = false;
-		BindIpType[] bindiptypes = getDoc().getBindIps().getBindIpTypeArray();
+		BindIpType[] bindiptypes = getDoc().getBindIps() == null ? null : getDoc().getBindIps().getBindIpTypeArray();
 		if(bindiptypes != null) {
 			int count = getDoc().getBindIps().sizeOfBindIpTypeArray();
 			for(int i=0; i<count; i++) {
@@ -96,6 +102,7 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			}
 			try {
 				getDoc().save(this.getXmlFile());
+				setList(this.fillList());
 				result = true;
 			} catch (IOException e) {
 				System.out.println("CertArgsDAO.Xdelete() failed\n");
@@ -114,7 +121,7 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			System.out.println(this.getClassName() + " modify object\n" + print);
 		}
 		boolean result = false;
-		BindIpType[] bindiptypes = getDoc().getBindIps().getBindIpTypeArray();
+		BindIpType[] bindiptypes = getDoc().getBindIps() == null ? null : getDoc().getBindIps().getBindIpTypeArray();
 		if(bindiptypes != null) {
 			int count = getDoc().getBindIps().sizeOfBindIpTypeArray();
 			for(int i=0; i<count; i++) {
@@ -189,13 +196,21 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				}
 			}
 		} catch (IOException e) {
+			this.setFileExist(false);
 			this.createTestValue();
-			this.fillList();
+			if(this.isFileExist()) {
+				list = this.fillList();
+				typelist = this.getTypelist();
+			}
 			System.out.println("BindIPDAO.fillList() failed\n");
 			e.printStackTrace();
 		} catch (XmlException e) {
+			this.setFileExist(false);
 			this.createTestValue();
-			this.fillList();
+			if(this.isFileExist()) {
+				list = this.fillList();
+				typelist = this.getTypelist();
+			}
 			System.out.println("BindIPDAO.fillList() failed\n");
 			e.printStackTrace();
 		}
@@ -283,7 +298,8 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 
 	public String getMaxRowId() {
 		if(this.getTypelist() != null) {
-			return (this.getTypelist().size() + 1) + "";
+			// 已刪除的記錄仍留在文件中(nil), 新記錄已加在最後
+			return this.getDoc().getBindIps().sizeOfBindIpTypeArray() + "";
 		} else {
 			return "0";
 		}

@@ -21,11 +21,8 @@ import tool.Encode;
  */
 public class BindIPListServlet extends HttpServlet {
 	private static final String CONTENT_TYPE = "text/xml; charset=GBK";
-	private static String lastfilter = "lasterfilter";
 	private static int OnePageDataCount = 12;
-	private static List<IXMLBeanObject> listservlet = new ArrayList();
 	private static String RsHeight = "18";
-	private static String NameXmlNode = "";
 	private static String DataTitles[] = {
 			"序号#10%#center#rId#Y#Y#N#N#N",
 			"帐号#20%#left#userId#N#Y#N#Y#N",
@@ -46,8 +43,9 @@ public class BindIPListServlet extends HttpServlet {
 		PrintWriter out = response.getWriter();
 		StringBuffer xmlBuffer = new StringBuffer(); // xml
 		StringBuffer dateTable = new StringBuffer();// 显示table
-		// 参数设置
-		NameXmlNode = request.getParameter("NameXmlNode") == null ? ""
+		// 参数设置, 列表按会话保存
+		List<IXMLBeanObject> listservlet = (List<IXMLBeanObject>) request.getSession().getAttribute("BindIPListServlet.list");
+		String NameXmlNode = request.getParameter("NameXmlNode") == null ? ""
 				: xmlName(request.getParameter("NameXmlNode"));
 		OnePageDataCount = request.getParameter("OnePageDataCount") == null ? -1:
 			Integer.parseInt(request.getParameter("OnePageDataCount"));
@@ -162,9 +160,11 @@ public class BindIPListServlet extends HttpServlet {
 		String filter[] = { userId, userName, ip, netMask,
 				memo };
 		// 重新载入数据的条件
-		// 1.上次设置的过滤条件和本次不一样
-		if (!lastfilter.equals(userId + userName + ip + netMask + memo)) {
-			BindIPDAO dao = new BindIPDAO();
+		// 1.本会话上次设置的过滤条件和本次不一样
+		// 2.数据文件的内容变了
+		BindIPDAO dao = new BindIPDAO();
+		String lastfilter = userId + userName + ip + netMask + memo + "#" + dao.getDoc().xmlText().hashCode();
+		if (!lastfilter.equals(request.getSession().getAttribute("BindIPListServlet.lastfilter"))) {
 			List templist = new ArrayList();
 			templist = dao.getList();
 			int templist_size=templist == null ? 0 : templist.size();
@@ -181,10 +181,10 @@ public class BindIPListServlet extends HttpServlet {
 				    templist_size=templist == null ? 0 : templist.size();
 				 }
 			}
-			listservlet = templist;
-			lastfilter = userId + userName + ip + netMask +
-					memo;
+			request.getSession().setAttribute("BindIPListServlet.list", templist);
+			request.getSession().setAttribute("BindIPListServlet.lastfilter", lastfilter);
 		}
+		List listservlet = (List) request.getSession().getAttribute("BindIPListServlet.list");
 		out.println(listservlet == null ? 0 : listservlet.size());
 		out.close();
 	}

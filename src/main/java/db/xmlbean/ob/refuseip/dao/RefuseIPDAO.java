@@ -31,6 +31,8 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				setFileExist(false);
 			}
 		} catch (Exception e) {
+			setDoc(RefuseipsDocument.Factory.newInstance());
+			setFileExist(false);
 			e.printStackTrace();
 		}
 	}
@@ -68,12 +70,15 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				refuseiptype.setMemo(obj.getValue(2));
 
 				getDoc().save(getXmlFile());
+				setFileExist(true);
+				setList(fillList());
 
 				result = true;
 			} catch (IOException e) {
-				// 强制创建新文件,返回结果
+				// 强制创建新文件,返回结果(只在新文件保存成功时再试)
+				setFileExist(false);
 				createTestValue();
-				result = Xcreate(obj);
+				result = isFileExist() && Xcreate(obj);
 
 				System.out.println("RefuseIPDAO.Xcreate() failed\n");
 				e.printStackTrace();
@@ -95,6 +100,9 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		}
 
 		boolean result = false;
+		// 没有数据文件时无可删除
+		if (getDoc().getRefuseips() == null)
+			return result;
 		try {
 			// 删除真实体
 			RefuseipType[] refuseiptypes = getDoc().getRefuseips().getRefuseiptypeArray();
@@ -113,6 +121,7 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 
 			// 重新保存文件
 			getDoc().save(getXmlFile());
+			setList(fillList());
 
 			result = true;
 		} catch (IOException e) {
@@ -135,6 +144,9 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		}
 
 		boolean result = false;
+		// 没有数据文件时无可修改
+		if (getDoc().getRefuseips() == null)
+			return result;
 		try {
 			// 操作真实体
 			RefuseipType[] refuseiptypes = getDoc().getRefuseips().getRefuseiptypeArray();
@@ -231,17 +243,21 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			}
 		} catch (IOException e) {
 
-			// 强制创建新文件,返回结果
+			// 强制创建新文件,返回结果(只在新文件保存成功时再试)
+			setFileExist(false);
 			createTestValue();
-			fillList();
+			if (isFileExist())
+				list = fillList();
 
 			System.out.println("RefuseIPDAO.fillList() failed\n");
 			e.printStackTrace();
 		} catch (XmlException e) {
 
-			// 强制创建新文件,返回结果
+			// 强制创建新文件,返回结果(只在新文件保存成功时再试)
+			setFileExist(false);
 			createTestValue();
-			fillList();
+			if (isFileExist())
+				list = fillList();
 
 			System.out.println("RefuseIPDAO.fillList() failed\n");
 			e.printStackTrace();

@@ -34,8 +34,8 @@ public class AllowIPAction extends Action {
 				Map row = (Map) it.next();
 				sb.append("{");
 				sb.append("'uid':'").append(row.get("uuid")).append("',");
-				sb.append("'ip':'").append(row.get("ip")).append("',");
-				sb.append("'toip':'").append(row.get("toip")).append("'");
+				sb.append("'ip':'").append(String.valueOf(row.get("ip")).replace("\\", "\\\\").replace("'", "\\'")).append("',");
+				sb.append("'toip':'").append(String.valueOf(row.get("toip")).replace("\\", "\\\\").replace("'", "\\'")).append("'");
 				sb.append("},");
 			}
 			String ret = sb.toString();

@@ -14,6 +14,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.struts.util.ResponseUtils;
+
 import tool.Encode;
 
 public class RefuseIPListServlet extends HttpServlet {
@@ -22,10 +24,7 @@ public class RefuseIPListServlet extends HttpServlet {
 	private static String lastfilter = "lasterfilter";
 	private static int OnePageDataCount = 12;
 
-	private static List<RefuseIP> listservlet = new ArrayList<RefuseIP>();
-
 	private static String RsHeight = "18";
-	private static String NameXmlNode = "";
 	// 数据标题 , 每一行对应后面的数组成员
 	private static String[] DataTitles = {
 	"序号#10%#center#rId#Y#Y#N#N#N", // 0
@@ -48,9 +47,11 @@ public class RefuseIPListServlet extends HttpServlet {
 		StringBuffer xmlBuffer = new StringBuffer();
 		StringBuffer dateTable = new StringBuffer();
 
-		// 获取更新请求参数
-		NameXmlNode = request.getParameter("NameXmlNode") == null ? ""
-				: request.getParameter("NameXmlNode");
+		// 获取更新请求参数, 列表按会话保存, 节点名只留名字字符
+		List<RefuseIP> listservlet = request.getSession().getAttribute("RefuseIPListServlet.list") == null ? new ArrayList<RefuseIP>()
+				: (List<RefuseIP>) request.getSession().getAttribute("RefuseIPListServlet.list");
+		String NameXmlNode = request.getParameter("NameXmlNode") == null ? ""
+				: request.getParameter("NameXmlNode").replaceAll("[^\\p{L}\\p{N}_.-]", "");
 		OnePageDataCount = request.getParameter("OnePageDataCount") == null ? -1
 				: Integer.parseInt(request.getParameter("OnePageDataCount"));
 		String NameXmlList = request.getParameter("NameXmlList") == null ? ""
@@ -64,7 +65,7 @@ public class RefuseIPListServlet extends HttpServlet {
 		 * 原始模型 List列表嵌套 模型: 此处用来前段更新数据
 		 */
 		if (!(startRows == -1 && endRows == -1)) {
-			xmlBuffer.append("<xml id='" + NameXmlList + "'>\n");
+			xmlBuffer.append("<xml id='" + ResponseUtils.filter(NameXmlList) + "'>\n");
 		}
 		xmlBuffer.append("  <" + NameXmlNode + "Group>\n");
 		if (listservlet != null) {
@@ -88,7 +89,7 @@ public class RefuseIPListServlet extends HttpServlet {
 
 				// ip
 				value = "<![CDATA[" + //
-						(refuseIP.getValue(j) == null ? "-" : refuseIP.getValue(j)) //
+						(refuseIP.getValue(j) == null ? "-" : refuseIP.getValue(j).replace("]]>", "]]]]><![CDATA[>")) //
 						+ "]]>"; //
 				xmlBuffer.append("         <ip>");
 				xmlBuffer.append(value);
@@ -97,7 +98,7 @@ public class RefuseIPListServlet extends HttpServlet {
 
 				// netMask
 				value = "<![CDATA[" + //
-						(refuseIP.getValue(j) == null ? "-" : refuseIP.getValue(j)) //
+						(refuseIP.getValue(j) == null ? "-" : refuseIP.getValue(j).replace("]]>", "]]]]><![CDATA[>")) //
 						+ "]]>"; //
 				xmlBuffer.append("         <netMask>");
 				xmlBuffer.append(value);
@@ -106,7 +107,7 @@ public class RefuseIPListServlet extends HttpServlet {
 
 				// memo
 				value = "<![CDATA[" + //
-						(refuseIP.getValue(j) == null ? "-" : refuseIP.getValue(j)) //
+						(refuseIP.getValue(j) == null ? "-" : refuseIP.getValue(j).replace("]]>", "]]]]><![CDATA[>")) //
 						+ "]]>"; //
 				xmlBuffer.append("          <memo>");
 				xmlBuffer.append(value);
@@ -174,7 +175,7 @@ public class RefuseIPListServlet extends HttpServlet {
 					if (j == 0)
 						dateTable.append((i + 1) + "" + "</div>\r</td>\r");
 					else
-						dateTable.append(refuseip.getValue(j - 1)
+						dateTable.append(ResponseUtils.filter(refuseip.getValue(j - 1))
 								+ "</div>\r</td>\r");
 				}
 			}
@@ -230,13 +231,13 @@ public class RefuseIPListServlet extends HttpServlet {
 		for (int i = 0; i < templistSize; i++)
 			childlist.add((RefuseIP) templist.get(i));
 
-		listservlet = childlist;
+		request.getSession().setAttribute("RefuseIPListServlet.list", childlist);
 
 		// 更新过滤条件
 		lastfilter = ip + netMask + memo;
 
 		// 返回结果
-		out.println(listservlet.size());
+		out.println(childlist.size());
 		out.close();
 	}
 

@@ -43,4 +43,14 @@ public class AllowIPActionTest {
 		assertEquals("", act("typeOption", "update", "uid", uid, "ip", ip, "toip", "x"));
 		assertEquals("", act("typeOption", "del", "uid", uid));
 	}
+
+	@Test
+	public void quoteInAStoredIpStaysInsideItsValue() throws Exception {
+		String ip = "10.6." + (System.nanoTime() % 1000000) + ".1 'lab'";
+		assertEquals("true", act("typeOption", "create", "ip", ip, "toip", "10.6.0.9"));
+		Matcher m = Pattern.compile("\\{'uid':'([^']+)','ip':'" + Pattern.quote(ip.replace("'", "\\'")) + "','toip':'10.6.0.9'\\}")
+				.matcher(act("typeOption", "list"));
+		assertTrue(m.find());
+		assertEquals("true", act("typeOption", "del", "uid", m.group(1)));
+	}
 }
