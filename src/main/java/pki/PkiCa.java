@@ -45,13 +45,15 @@ public class PkiCa {
 
 	private static PkiCa ca = null;
 
-	private String userId;	//下一次签发的用户
+	private ThreadLocal<String> userId = new ThreadLocal<String>();	//本线程下一次签发的用户
+
+	private BigInteger serial = BigInteger.ZERO;	//上一次签发的序列号
 
 	private PrivateKey caKey;
 
 	private X509Certificate caCert;
 
-	public static PkiCa getInstance() {
+	public static synchronized PkiCa getInstance() {
 		if (ca == null) {
 			Security.addProvider(new BouncyCastleProvider());
 			ca = new PkiCa();
@@ -60,7 +62,7 @@ public class PkiCa {
 	}
 
 	public void setUserId(String userId) {
-		this.userId = userId;
+		this.userId.set(userId);
 	}
 
 	/**
@@ -96,11 +98,11 @@ public class PkiCa {
 
 		// PKCS#12文件放在UpdatePKCS12PathDAO.xml所在目录: <userId>.p12
 		UpdatePKCS12PathDAO dao = new UpdatePKCS12PathDAO();
-		File p12 = new File(dao.getXmlFile().getParentFile(), userId + ".p12");
+		File p12 = new File(dao.getXmlFile().getParentFile(), userId.get() + ".p12");
 		try {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(null, password);
-			ks.setKeyEntry(userId, kp.getPrivate(), password, new Certificate[] { cert, caCert });
+			ks.setKeyEntry(userId.get(), kp.getPrivate(), password, new Certificate[] { cert, caCert });
 			FileOutputStream out = new FileOutputStream(p12);
 			try {
 				ks.store(out, password);
@@ -112,7 +114,7 @@ public class PkiCa {
 		}
 
 		UpdatePKCS12Path path = new UpdatePKCS12Path();
-		path.setUserId(userId);
+		path.setUserId(userId.get());
 		path.setUpdatePath(p12.getPath());
 		dao.Xcreate(path);
 	}
@@ -120,7 +122,7 @@ public class PkiCa {
 	/**
 	 * 按pki.Test.signCert的方式签发证书
 	 */
-	private X509Certificate sign(X509Name subject, PublicKey pubKey, Date notBefore, Date notAfter)
+	private synchronized X509Certificate sign(X509Name subject, PublicKey pubKey, Date notBefore, Date notAfter)
 			throws NoSuchAlgorithmException, CertificateException, InvalidKeyException, SignatureException {
 		loadCaKey();
 		X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
@@ -130,9 +132,10 @@ public class PkiCa {
 		certGen.addExtension(X509Extensions.SubjectKeyIdentifier, false, Test.createSubjectKeyId(pubKey));
 		certGen.setNotBefore(notBefore);
 		certGen.setNotAfter(notAfter);
-		// 序列号取签发时刻的日期数字
-		certGen.setSerialNumber(new BigInteger(GetDate.getDateTimeStr(new Date()).replace(" ", "").replace("-", "").replace(":", "")));
-		certGen.setSignatureAlgorithm("SHA1withRSA");
+		// 序列号取签发时刻的日期数字, 同一秒内再签发的顺延
+		serial = new BigInteger(GetDate.getDateTimeStr(new Date()).replace(" ", "").replace("-", "").replace(":", "")).max(serial.add(BigInteger.ONE));
+		certGen.setSerialNumber(serial);
+		certGen.setSignatureAlgorithm("SHA256withRSA");
 		certGen.setPublicKey(pubKey);
 		return certGen.generate(caKey);
 	}
@@ -170,7 +173,7 @@ public class PkiCa {
 	private String saveToLdap(X509Certificate cert) throws CertificateException {
 		String base64cert = new String(Base64.encode(cert.getEncoded()));
 		LDAPDBOperation ldap = LDAPDBOperation.getInstance("ou=people");
-		String node = ldap.getDnByUserId(userId);
+		String node = ldap.getDnByUserId(userId.get());
 		ldap.userPKCS12(node + ",userPKCS12", base64cert.getBytes());
 		ldap.CloseCTX();
 		return base64cert;

@@ -68,7 +68,7 @@ public class Test
  {
      String algorithm = "";
 
-     algorithm = System.getProperty("SHA");
+     algorithm = System.getProperty("SHA", "SHA");
 
 
      MessageDigest messagedigest = MessageDigest.getInstance(algorithm);
@@ -82,7 +82,7 @@ public class Test
 
      byte[] digestBytes = messagedigest.digest();
 
-     pwd = new StringBuilder("{SHA}").append(Base64.encode(digestBytes)).toString().trim();
+     pwd = new StringBuilder("{SHA}").append(new String(Base64.encode(digestBytes))).toString().trim();
 
 
      return pwd;
@@ -107,7 +107,7 @@ public class Test
         return result;
  }
  
- public static String signCert(String csr)
+ public static synchronized String signCert(String csr)
  {
 
      Vector oids = new Vector();
@@ -140,7 +140,7 @@ public class Test
 
         
          KeyStore ks = KeyStore.getInstance("JKS", "SUN");
-         String keypass = "changeit";
+         String keypass = System.getProperty("test.keypass", "changeit");
          char[] pwd = new char[keypass.length()];
          keypass.getChars(0, keypass.length(), pwd, 0);
         
@@ -162,7 +162,7 @@ public class Test
          PKCS10CertificationRequest csrcert = getPKCS10CertificationRequest(csr);
 
 
-         if (csrcert == null)
+         if (csrcert == null || !csrcert.verify())
          {
              return "";
          }
@@ -204,8 +204,9 @@ public class Test
          Date date = new Date();
          certGen.setNotBefore(date);
          certGen.setNotAfter(GetDate.getnextyearDate(date));
-         certGen.setSerialNumber(new BigInteger(GetDate.getDateTimeStr(date).replace(" ", "").replace("-", "").replace(":", "")));
-         certGen.setSignatureAlgorithm("SHA1withRSA");
+         lastSerial = new BigInteger(GetDate.getDateTimeStr(date).replace(" ", "").replace("-", "").replace(":", "")).max(lastSerial.add(BigInteger.ONE));
+         certGen.setSerialNumber(lastSerial);
+         certGen.setSignatureAlgorithm("SHA256withRSA");
         
          certGen.setPublicKey(csrpubk);
 
@@ -448,6 +449,7 @@ public class Test
      catch (IOException e2)
      {
          e2.printStackTrace();
+         throw e2;
      }
  }
  
@@ -525,5 +527,7 @@ public class Test
  }
  
  public static final int KEYSIZE=1024;
+
+ private static BigInteger lastSerial = BigInteger.ZERO; // the last serial signCert gave; one second may hold two
 
 }

@@ -35,7 +35,7 @@ public class RootCACertGenerate {
 		certGen.setNotBefore(date);
 		certGen.setNotAfter(getNotAfter(date, useTime));
 		certGen.setPublicKey(kp.getPublic());
-		certGen.setSignatureAlgorithm("SHA1withRSA");
+		certGen.setSignatureAlgorithm("SHA256withRSA");
 		certGen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(true));
 		X509Certificate cert = certGen.generate(kp.getPrivate());
 

@@ -7,6 +7,7 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
 
+import milara.cert.dao.CertDAO;
 import milara.cert.model.Cert;
 
 import org.example.ldappki.ServerCertStateType;
@@ -51,6 +52,24 @@ public class ServerCertActionTest {
 		assertEquals("CN=" + user, cert.getSubjectX500Principal().getName());
 		assertEquals(ca.getSubjectX500Principal(), cert.getIssuerX500Principal());
 		cert.verify(ca.getPublicKey());
+	}
+
+	/** two sessions signing in the same second: each certificate goes to its own user, with its own serial */
+	@Test
+	public void sessionsKeepTheirUsersAndSerials() throws Exception {
+		PkiFixture.ca();
+		final String a = PkiFixture.user("ta", null), b = PkiFixture.user("tb", null);
+		String csrA = PkiFixture.csr(a), csrB = PkiFixture.csr(b);
+		PkiCa pkica = PkiCa.getInstance();
+		pkica.setUserId(a);
+		Thread other = new Thread(() -> PkiCa.getInstance().setUserId(b));
+		other.start();
+		other.join();
+		X509Certificate first = new Cert().getCertByBase64Cert(pkica.onlineSignCert(csrA, null, null));
+		assertNull(new CertDAO().getUserCertStrFromUserPKCS12(b));
+		pkica.setUserId(b);
+		X509Certificate second = new Cert().getCertByBase64Cert(pkica.onlineSignCert(csrB, null, null));
+		assertNotEquals(first.getSerialNumber(), second.getSerialNumber());
 	}
 
 	/** availableTime in days maps to one year, 3 or 6 months, or days */
