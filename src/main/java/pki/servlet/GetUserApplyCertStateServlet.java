@@ -49,9 +49,10 @@ public class GetUserApplyCertStateServlet extends HttpServlet {
       UserId = Debug.TEST_LDAP_PKI_CAS_USER_ID;
     }
     
-    LDAPDBOperation.getInstance("ou=people");
+    LDAPDBOperation ldap = LDAPDBOperation.getInstance("ou=people");
     
-    String thisUserCertificate = "";
+    String thisUserCertificate = ldap.getUidsCertificate(UserId);
+    ldap.CloseCTX();
     
     thisUserCertificate = (thisUserCertificate == null ? "" : thisUserCertificate);
     
@@ -68,7 +69,7 @@ public class GetUserApplyCertStateServlet extends HttpServlet {
             "userName="+ ubi.getUsername()+ ";"+
             "userIdentification="+ ubi.getCredential()+ ";"+
             "userEmail="+ ubi.getEmail()+ ";"+
-            "userCertPassword=" + ubi.getCertargs().getPrivatekeypwd()
+            "userCertPassword="
           );
       
         out.flush();

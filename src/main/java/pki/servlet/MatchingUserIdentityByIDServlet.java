@@ -65,16 +65,17 @@ public class MatchingUserIdentityByIDServlet extends HttpServlet {
     			X509Name x509Name = new X509Name();
     			x509Name.setRowId(UserId);
     			x509Name.setC("cn");
-    			x509Name.setOU("Acmecorp");
-    			x509Name.setO("ACME");
+    			x509Name.setOU("ACME");
+    			x509Name.setO("Acmecorp");
     			x509Name.setST("people");
-    			x509Name.setL(user.getO() == null ? "" : user.getO());
+    			x509Name.setL(user.getO() == null ? "ldapou" : user.getO());
+    			x509Name.setCN(UserId);
     					
     			ubi.setCertargs(certarg);
     			ubi.setX509name(x509Name);
     					
     			UserBaseInfoDAO dao = new UserBaseInfoDAO();
-    			if( dao.getApplyingUserBaseInfo( UserId ) != null ){
+    			if( dao.getUserBaseInfoById( UserId ) != null ){
     				out.print( dao.Xcreate( ubi ) );
     			}else{
     				out.print( !dao.Xcreate( ubi ) );

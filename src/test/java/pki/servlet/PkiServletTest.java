@@ -2,11 +2,16 @@ package pki.servlet;
 
 import static org.junit.Assert.*;
 
+import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
+
+import javax.security.auth.x500.X500Principal;
 
 import milara.cert.dao.CertDAO;
 import milara.cert.model.Cert;
 
+import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -91,6 +96,18 @@ public class PkiServletTest {
 		assertNull(ldapValue(user));
 	}
 
+	/** a request signed with another key than the one it holds: refused, nothing stored */
+	@Test
+	public void requestSignedWithAnotherKeyIsRefused() throws Exception {
+		String user = PkiFixture.user("sig", null);
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		String csr = new String(Base64.encode(new PKCS10CertificationRequest("SHA1withRSA", new X500Principal("CN="
+				+ user), kpg.generateKeyPair().getPublic(), null, kpg.generateKeyPair().getPrivate()).getEncoded()));
+		assertEquals("false", apply(PkiFixture.signedIn(user, "csr", csr)));
+		assertNull(ldapValue(user));
+	}
+
 	/** job 13: the user's data, then the applying data; POST gives the subject DN */
 	@Test
 	public void applyStateShowsUserOrApplicationData() throws Exception {
@@ -98,7 +115,7 @@ public class PkiServletTest {
 		assertEquals("userId=" + user + ";userName=Name" + user, state(false, user));
 		assertEquals("true", match(true, user, "", user + "@localhost"));
 		assertEquals("userId=" + user + ";userName=Name" + user + ";userIdentification=;userEmail=" + user
-				+ "@localhost;userCertPassword=pw", state(false, user));
+				+ "@localhost;userCertPassword=", state(false, user));
 		assertEquals("CN=" + user + ",OU=00001,O=ACMECORP,C=cn", state(true, user));
 	}
 
@@ -126,5 +143,24 @@ public class PkiServletTest {
 		assertNull(new UserBaseInfoDAO().getApplyingUserBaseInfo(user));
 		match(false, user, "ID7", "g@localhost");
 		assertEquals("g@localhost", new UserBaseInfoDAO().getApplyingUserBaseInfo(user).getEmail());
+	}
+
+	/** job 13: a user who holds a certificate is not shown as applying */
+	@Test
+	public void certificateHolderIsNotApplying() throws Exception {
+		String user = PkiFixture.user("hold", null);
+		new CAsetDAO().Xmodify(true, true, DAY, NIGHT, DAY, NIGHT);
+		assertEquals("true", apply(PkiFixture.signedIn(user, "csr", PkiFixture.csr(user))));
+		assertEquals("false", state(false, user));
+	}
+
+	/** job 14: a first application through GET answers true and records the subject as POST does */
+	@Test
+	public void getRecordsTheSubjectAsPost() throws Exception {
+		String user = PkiFixture.user("idg", null);
+		assertEquals("true", match(false, user, "", "g@localhost"));
+		UserBaseInfo ubi = new UserBaseInfoDAO().getApplyingUserBaseInfo(user);
+		assertEquals("ACME/Acmecorp/" + user, ubi.getX509name().getOU() + "/" + ubi.getX509name().getO() + "/"
+				+ ubi.getX509name().getCN());
 	}
 }
