@@ -144,11 +144,8 @@ public class CertListServlet extends HttpServlet {
                     Cert cert = (Cert) list.get(i);
                     String certState = cert.getValue(6);
                     if (certState != null) {
-                        if (!"".equals(userCert)) {
-                            if (certState.startsWith(userCert.trim())) {
-                            } else if (!certState.startsWith("APPLYING") && userCert.trim().equals("NOCERT")) {
-                            }
-                        } else {
+                        if ("".equals(userCert) || certState.startsWith(userCert.trim())
+                                || (!certState.startsWith("APPLYING") && userCert.trim().equals("NOCERT"))) {
                             UserBaseInfo userbaseinfo = null;
                             sb.append("     <cert>\n");
                             userbaseinfo = userbaseinfodao.getApplyingUserBaseInfo(cert.getValue(1));

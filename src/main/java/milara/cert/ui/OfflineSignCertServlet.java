@@ -116,7 +116,7 @@ public class OfflineSignCertServlet extends HttpServlet {
                     e.printStackTrace();
                     error += "数字签名失败";
                 }
-                state = true;
+                state = error.equals("");
             }
         }
 

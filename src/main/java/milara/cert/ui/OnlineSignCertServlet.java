@@ -139,7 +139,7 @@ public class OnlineSignCertServlet extends HttpServlet {
 					try {
 						SysInfo += "\t[签发]\n";
 						usercert = CACenter.onlineSignCert(UserOnlineCertificateRequest, startdate, enddate);
-						state = true;
+						state = !usercert.equals("");
 
 						try {
 							UserBaseInfoDAO userBaseInfoDAO = new UserBaseInfoDAO();
@@ -204,12 +204,10 @@ public class OnlineSignCertServlet extends HttpServlet {
 	 */
 	public String getConfirmPassword() {
 		SecureRandom rand = new SecureRandom();
-		int i = rand.nextInt();
+		byte[] bytes = new byte[6];
 
-		if (i < 0) {
-			i *= -1;
-		}
+		rand.nextBytes(bytes);
 
-		return new String(Base64.encode(("sHiT" + i).getBytes())).toLowerCase().replaceAll("=", "").substring(0, 8);
+		return new String(Base64.encode(bytes)).toLowerCase().replaceAll("=", "").substring(0, 8);
 	}
 }

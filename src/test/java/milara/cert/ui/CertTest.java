@@ -15,6 +15,7 @@ import milara.cert.dao.CertDAO;
 import milara.cert.model.Cert;
 import milara.cert.model.CertForm;
 
+import org.example.ldappki.ServerCertStateType;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -23,6 +24,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 
 import db.xmlbean.IXMLBeanObject;
 import db.xmlbean.ob.caset.dao.CAsetDAO;
+import db.xmlbean.ob.servercertstate.dao.ServerCertStateDAO;
 import db.xmlbean.ob.shamatch.dao.SHAMatchDAO;
 import db.xmlbean.ob.updatepkcs12path.dao.UpdatePKCS12PathDAO;
 import db.xmlbean.ob.userbaseinfo.dao.UserBaseInfoDAO;
@@ -124,6 +126,40 @@ public class CertTest {
 		assertTrue(new CertDAO().create(revoked));
 		list = list(false, "searchuid", prefix);
 		assertTrue(list.contains(pending) && !list.contains(issued));
+	}
+
+	/** job 8 filtered by state: pending applications, or issued certificates (NOCERT); a second signing answers false */
+	@Test
+	public void certificatesAreListedByState() throws Exception {
+		String prefix = "sta" + System.nanoTime();
+		String pending = PkiFixture.user(prefix + "a", null);
+		String issued = PkiFixture.user(prefix + "b", null);
+		certAction("CREATE", pending, "pw");
+		certAction("CREATE", issued, "pw");
+		assertEquals("true", signOffline(issued));
+		String list = list(false, "searchuid", prefix, "usercert", "APPLYING");
+		assertTrue(list.contains(pending) && !list.contains(issued));
+		list = list(false, "searchuid", prefix, "usercert", "NOCERT");
+		assertTrue(list.contains(issued) && !list.contains(pending));
+
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new OnlineSignCertServlet().doPost(StandIns.request("UserId", issued), response);
+		assertEquals("false", response.getContentAsString());
+	}
+
+	/** job 10: a signing that fails (the CA keystore does not open) answers false */
+	@Test
+	public void failedOfflineSigningAnswersFalse() throws Exception {
+		String user = PkiFixture.user("nca", null);
+		certAction("CREATE", user, "pw");
+		ServerCertStateType s = new ServerCertStateDAO().getServerCertState();
+		String[] v = { s.getServerDomain(), s.getKeystoreName(), s.getAccessPwd(), s.getKeyAlias(), s.getAvailableTime() };
+		new ServerCertStateDAO().Xmodify(v[0], v[1], v[2] + "x", v[3], v[4]);
+		try {
+			assertEquals("false", signOffline(user));
+		} finally {
+			new ServerCertStateDAO().Xmodify(v[0], v[1], v[2], v[3], v[4]);
+		}
 	}
 
 	/** job 9: a revoked certificate is listed by uid, name and serial inside the time range only */
