@@ -14,7 +14,7 @@ public class CreateLDIF {
 		if(con==null){
 			try{
 				Class.forName(System.getProperty("createldif.driver", "com.microsoft.jdbc.sqlserver.SQLServerDriver")).newInstance();		           
-				con=DriverManager.getConnection(System.getProperty("createldif.url", "jdbc:microsoft:sqlserver://192.168.0.136:1433;databaseName=demo_jwgl1db"),"sa","password");
+				con=DriverManager.getConnection(System.getProperty("createldif.url", "jdbc:microsoft:sqlserver://192.168.0.136:1433;databaseName=demo_jwgl1db"),System.getProperty("createldif.user", "sa"),System.getProperty("createldif.password", "password"));
 			}
 			catch(Exception e){
 				System.out.println(e.toString());

@@ -2,6 +2,7 @@ package tool;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 
 public class WriteToFile {
 	private String fileName; //要输入的文件名
@@ -31,15 +32,16 @@ public class WriteToFile {
 	
 	public void writeFile() throws IOException {
 		String filePath="";
-		filePath=getClass().getProtectionDomain().getCodeSource().getLocation().getPath();//获取class文件目录的路径
+		filePath=URI.create(getClass().getProtectionDomain().getCodeSource().getLocation().toString()).getPath();//获取class文件目录的路径
 		filePath=filePath.replace("WriteToFile.class", "");
-		filePath=filePath.replaceFirst("/", "");
+		filePath=filePath.replaceFirst("^/([A-Za-z]:)", "$1");//只去掉Windows盘符前的/
 		try{
 			FileOutputStream out = new FileOutputStream(filePath+getFileName()+".crt");
 			out.write(getCertInfo());
 			out.close();
 		}catch(IOException e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
