@@ -99,4 +99,27 @@ public class UserActionTest {
 		assertNull(entry(a));
 		assertNull(entry(b));
 	}
+
+	@Test
+	public void valueWithEqualsSignIsRefused() throws Exception {
+		String id = "ue" + System.nanoTime();
+		assertEquals("success", act(form("CREATE", id)));
+		UserForm modify = form("MODIFY", id);
+		modify.setUserPassword("pw=1");
+		assertEquals("fail", act(modify));
+		assertEquals(SHAUserPassword.SHA("pw"), entry(id).getAttributeValue("userPassword"));
+	}
+
+	@Test
+	public void moveThatCannotCreateKeepsTheUser() throws Exception {
+		String id = "um" + System.nanoTime();
+		UserForm create = form("CREATE", id);
+		create.setO("D1");
+		assertEquals("success", act(create));
+		UserForm move = form("MOVE", id);
+		move.setHomePostalAddress("Room 3, Floor 2");
+		assertEquals("fail", act(move));
+		assertEquals("D1", entry(id).getAttributeValue("o"));
+		assertEquals(SHAUserPassword.SHA("pw"), entry(id).getAttributeValue("userPassword"));
+	}
 }

@@ -5,6 +5,9 @@ import db.LDAPDBOperation;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.naming.NamingException;
+import javax.naming.directory.Attributes;
+
 import milara.user.model.User;
 
 public class UserDAO{
@@ -118,6 +121,7 @@ public class UserDAO{
 		}
 		for(int k=0;k<AttributeArgs_length;k++){
 			if( obj.getValue(k)==null||obj.getValue(k).equals("") ) continue;
+			if( !plain(obj.getValue(k)) ) return false;	//node串无转义，值中不能有','或'='
 			node+=AttributeArgs[k]+"="+obj.getValue(k)+",";
 		}
 		//由obj构成node
@@ -130,10 +134,11 @@ public class UserDAO{
 	
 	public boolean modify(User obj){
 		boolean ret=false;
-		if( obj==null ) return ret; //TODO:数据不符合要求		
+		if( obj==null||!plain(obj.getValue(0)) ) return ret; //TODO:数据不符合要求		
 		String node="cn="+obj.getValue(0)+",";
 		for(int j=1;j<AttributeArgs_length;j++){
 			if( obj.getValue(j)==null||obj.getValue(j).equals("") ) continue;
+			if( !plain(obj.getValue(j)) ) return false;
 			node+=AttributeArgs[j]+"="+obj.getValue(j)+",";
 		}		
 		node=node.substring(0,node.length()-1);
@@ -145,7 +150,7 @@ public class UserDAO{
 	//move into forbidden
 	public boolean forbid(User obj){
 		boolean ret=false;
-		if( obj==null ) return ret; //TODO:数据不符合要求		
+		if( obj==null||!plain(obj.getUserIds())||!plain(obj.getHidid()) ) return ret; //TODO:数据不符合要求		
 		String userIds=obj.getUserIds();
 		String hidid=obj.getHidid();
 		String node="";
@@ -176,7 +181,7 @@ public class UserDAO{
 	//move into people
 	public boolean openUse(User obj){
 		boolean ret=false;
-		if( obj==null ) return ret; //TODO:数据不符合要求		
+		if( obj==null||!plain(obj.getUserIds())||!plain(obj.getHidid()) ) return ret; //TODO:数据不符合要求		
 		String userIds=obj.getUserIds();
 		String hidid=obj.getHidid();
 		String node="";
@@ -206,7 +211,7 @@ public class UserDAO{
 		return ret; 			
 	}
 	/**
-	 * 操作流程：先删除，后创建
+	 * 操作流程：先删除，后创建；创建失败时恢复原条目
 	 * @param obj
 	 * @return
 	 */
@@ -214,11 +219,21 @@ public class UserDAO{
 	{
 		boolean bl=false;
 		if( obj==null ) return bl; //TODO:数据不符合要求	
-		if( this.delete(obj) ){
-			if( this.create(obj) ){
-				bl=true;
-			}				
+		LDAPDBOperation ldapdbo=LDAPDBOperation.getInstance(searchbase);
+		String name="cn="+(obj.getHidid()==null||obj.getHidid().equals("")?obj.getValue(0):obj.getHidid());
+		try{
+			Attributes old=ldapdbo.getCtx().getAttributes(name);
+			if( this.delete(obj) ){
+				if( this.create(obj) ){
+					bl=true;
+				}else{
+					ldapdbo.getCtx().createSubcontext(name,old);
+				}
+			}
+		}catch(NamingException e){
+			e.printStackTrace();
 		}
+		ldapdbo.CloseCTX();
 		return bl;			
 	}
 		
@@ -257,6 +272,11 @@ public class UserDAO{
 		}
 		ldapdbo.CloseCTX();
 		return false;
+	}
+
+	//node串以','和'='分隔，含这两个字符的值无法写入
+	private static boolean plain(String value) {
+		return value==null||(value.indexOf(',')<0&&value.indexOf('=')<0);
 	}
 
 	private void setList(List<User> list) {
