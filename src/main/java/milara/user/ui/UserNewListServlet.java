@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import milara.user.dao.UserDAO;
 import milara.user.model.User;
 
+import org.apache.struts.util.ResponseUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -27,7 +28,8 @@ public class UserNewListServlet extends HttpServlet {
 	private static int OnePageDataCount = 12;
 	private static Document doc;
 	private static StringBuffer stringbuffer = new StringBuffer();
-	private static List<User> listservlet = new ArrayList<User>();
+	// 查询结果存于各自的会话
+	private static final String LIST = "UserNewListServlet.list";
 	// 表格绘制参数，以下是表个绘制的基本属性
 	private static String RsHeight = "18";
 	private static String NameXmlNode = "";
@@ -64,12 +66,14 @@ public class UserNewListServlet extends HttpServlet {
 		// 绘制表格
 		StringBuffer dateTable = new StringBuffer();
 		// 参数
-		NameXmlNode = request.getParameter("NameXmlNode") == null ? ""
-				: (String) request.getParameter("NameXmlNode");
+		String NameXmlNode = request.getParameter("NameXmlNode") == null ? ""
+				: ResponseUtils.filter(request.getParameter("NameXmlNode"));
 		OnePageDataCount = request.getParameter("OnePageDataCount") == null ? -1
 				: Integer.parseInt(request.getParameter("OnePageDataCount"));
 		String NameXmlList = request.getParameter("NameXmlList") == null ? ""
-				: (String) request.getParameter("NameXmlList");
+				: ResponseUtils.filter(request.getParameter("NameXmlList"));
+		List<User> listservlet = request.getSession().getAttribute(LIST) == null ? new ArrayList<User>()
+				: (List<User>) request.getSession().getAttribute(LIST);
 		int startRows = request.getParameter("startRows") == null ? -1
 				: Integer.parseInt(request.getParameter("startRows"));
 		int endRows = request.getParameter("endRows") == null ? -1
@@ -208,10 +212,7 @@ public class UserNewListServlet extends HttpServlet {
 				xmlBuffer.append("</mail>\n");
 				j++;
 				xmlBuffer.append("          <userPassword>");
-				xmlBuffer
-						.append("<![CDATA["
-								+ (po.getValue(j) == null ? "" : po.getValue(j))
-								+ "]]>");
+				xmlBuffer.append("<![CDATA[]]>");
 				xmlBuffer.append("</userPassword>\n");
 				j++;
 				xmlBuffer.append("          <uid>");
@@ -272,9 +273,9 @@ public class UserNewListServlet extends HttpServlet {
 					if (j == 0) {
 						dateTable
 								.append("<div align='left' >　<input type='checkbox' kind='checkbox' onclick='selectthis(this)' id='"
-										+ user.getValue(0)
+										+ ResponseUtils.filter(user.getValue(0))
 										+ "' name='select' value='"
-										+ user.getValue(0) + "'/>");
+										+ ResponseUtils.filter(user.getValue(0)) + "'/>");
 						dateTable.append(" " + (i + 1)
 								+ "</div>\r</td>\r");
 					} else if (DataTitle[j][3].equals("uid")) {
@@ -298,7 +299,7 @@ public class UserNewListServlet extends HttpServlet {
 							dateTable.append("女</div>\r</td>\r");
 						}
 					} else {
-						dateTable.append(user.getValue(j - 1) + "</div>\r</td>\r");
+						dateTable.append(ResponseUtils.filter(user.getValue(j - 1)) + "</div>\r</td>\r");
 					}
 				}
 			}
@@ -371,7 +372,8 @@ public class UserNewListServlet extends HttpServlet {
 
 		// 执行查询
 		UserDAO dao = new UserDAO(filter);
-		listservlet = dao.getList();
+		List<User> listservlet = dao.getList();
+		request.getSession().setAttribute(LIST, listservlet);
 		lastfilter = filter;
 		out.println(listservlet.size());
 		out.close();

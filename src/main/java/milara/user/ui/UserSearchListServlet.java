@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 import milara.user.dao.UserDAO;
 import milara.user.model.User;
 
+import org.apache.struts.util.ResponseUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -21,11 +22,11 @@ import tool.Encode;
 public class UserSearchListServlet extends HttpServlet {
 	private static final String CONTENT_TYPE = "text/xml; charset=GBK";
 	private static NodeList nodelist;
-	private static String lastfilter = "lasterfilter";
+	// 查询条件与结果存于各自的会话
+	private static final String FILTER = "UserSearchListServlet.filter", LIST = "UserSearchListServlet.list";
 	private static int OnePageDataCount = 12;
 	private static Document doc;
 	private static StringBuffer stringbuffer = new StringBuffer();
-	private static List<User> listservlet = new ArrayList<User>();
 	private static String RsHeight = "18";			//设置表格中行的高度单位px 
 	private static String NameXmlNode = "";
 	//定义固定Title
@@ -70,9 +71,10 @@ public class UserSearchListServlet extends HttpServlet {
 		int startRows;						//每页记录开始行
 		int endRows;						//每页记录结束行
 		
-		NameXmlNode = request.getParameter("NameXmlNode") == null ? "" :request.getParameter("NameXmlNode");
+		String NameXmlNode = request.getParameter("NameXmlNode") == null ? "" :ResponseUtils.filter(request.getParameter("NameXmlNode"));
 		OnePageDataCount = request.getParameter("OnePageDataCount") == null ? -1 :Integer.parseInt(request.getParameter("OnePageDataCount"));
-		NameXmlList = request.getParameter("NameXmlList") == null ? "" :request.getParameter("NameXmlList"); 
+		NameXmlList = request.getParameter("NameXmlList") == null ? "" :ResponseUtils.filter(request.getParameter("NameXmlList")); 
+		List<User> listservlet = request.getSession().getAttribute(LIST) == null ? new ArrayList<User>() :(List<User>) request.getSession().getAttribute(LIST);
 		startRows = request.getParameter("startRows") == null ? -1 :Integer.parseInt(request.getParameter("startRows"));
 		endRows = request.getParameter("startRows") == null ? -1 :Integer.parseInt(request.getParameter("endRows"));
 		
@@ -166,7 +168,7 @@ public class UserSearchListServlet extends HttpServlet {
 					if (j == 0) {
 						dateTable.append((i + 1) + "</div>\r</td>\r");
 					} else {
-						dateTable.append(user.getValue(Integer.parseInt(DataTitle[j][9]))+ "</div>\r</td>\r");
+						dateTable.append(ResponseUtils.filter(user.getValue(Integer.parseInt(DataTitle[j][9])))+ "</div>\r</td>\r");
 					}
 				}
 			}
@@ -222,14 +224,14 @@ public class UserSearchListServlet extends HttpServlet {
 	    }
 	    
 		// 仅在过滤条件变化时重新查询
-		if(!lastfilter.equals(filter)){
+		if(!filter.equals(request.getSession().getAttribute(FILTER))){
 			UserDAO dao = new UserDAO(filter);
-			listservlet = dao.getList();
-			lastfilter = filter;
+			request.getSession().setAttribute(LIST, dao.getList());
+			request.getSession().setAttribute(FILTER, filter);
 		}
 		
 		
-		out.println(listservlet.size());
+		out.println(((List<User>) request.getSession().getAttribute(LIST)).size());
 		out.close();
 	}
 
