@@ -39,14 +39,16 @@ public class UserPasswordTest {
 		return entry(cn).getAttributeValue("userPassword");
 	}
 
-	/** two users: a with an 18-digit ID number, b with a number too short for the ID rule */
+	/** two users: a with an 18-digit ID number and speciality S1, b with a number too short for the ID rule and a '<' in the name */
 	private static String[] users() {
 		String id = "up" + System.nanoTime();
 		UserForm a = form("CREATE", id + "a");
 		a.setIdentification("110101199001011234");
+		a.setSpeciality("S1");
 		assertEquals("success", act(a));
 		UserForm b = form("CREATE", id + "b");
 		b.setIdentification("12345");
+		b.setUserName("Li <Jr>");
 		assertEquals("success", act(b));
 		return new String[] { id, id + "a", id + "b" };
 	}
@@ -57,7 +59,8 @@ public class UserPasswordTest {
 		assertEquals("2", call(new UserInitPwdListServlet(), "POST", "searchuid", u[0]));
 		String page = call(new UserInitPwdListServlet(), "GET", "searchuid", u[0], "startRows", "0", "endRows", "10");
 		assertTrue(page.contains("<userId><![CDATA[" + u[2] + "]]></userId>"));
-		assertTrue(page.contains("<userPassword><![CDATA[" + SHAUserPassword.SHA("pw") + "]]></userPassword>"));
+		assertFalse(page.contains(SHAUserPassword.SHA("pw")));
+		assertTrue(page.contains(">Li &lt;Jr&gt;</div>"));
 
 		// the checked users (ckbvalue holds their uid), rule 1: last six digits of the ID number, else the account
 		assertEquals("1", call(new InitUsersPasswordServlet(), "GET", "typeOption", "1", "ckbvalue", u[1] + ";" + u[2]));
@@ -98,5 +101,24 @@ public class UserPasswordTest {
 		// the stop is spent: the next batch runs
 		assertEquals("1", call(new InitUsersPasswordServlet(), "GET", "typeOption", "3", "textValue", "Halt1", "checkAll", "true", "searchuid", u[0]));
 		assertEquals(SHAUserPassword.SHA("Halt1"), password(u[2]));
+	}
+
+	@Test
+	public void specialityFiltersTheListAndTheBatch() throws Exception {
+		String[] u = users();
+		assertEquals("1", call(new UserInitPwdListServlet(), "POST", "searchuid", u[0], "search_speciality", "S1"));
+		assertEquals("1", call(new InitUsersPasswordServlet(), "GET", "typeOption", "3", "textValue", "Spec1", "checkAll", "true", "searchuid", u[0], "search_speciality", "S1"));
+		assertEquals(SHAUserPassword.SHA("Spec1"), password(u[1]));
+		assertEquals(SHAUserPassword.SHA("pw"), password(u[2]));
+	}
+
+	@Test
+	public void oneUserByA15DigitIdNumber() throws Exception {
+		String id = "ui" + System.nanoTime();
+		UserForm a = form("CREATE", id);
+		a.setIdentification("110101900101123");
+		assertEquals("success", act(a));
+		assertEquals("true", call(new InitUsersPasswordServlet(), "POST", "userId", id, "typeOption", "1"));
+		assertEquals(SHAUserPassword.SHA("101123"), password(id));
 	}
 }

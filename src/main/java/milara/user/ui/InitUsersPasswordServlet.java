@@ -109,7 +109,7 @@ public class InitUsersPasswordServlet extends HttpServlet {
 			if(!con_department.equals("")){
 				filter = filter + "(o=" + escapeFilterValue(con_department) + "*)";
 			}
-			if(!con_organization.equals("")){
+			if(!con_speciality.equals("")){
 				filter = filter + "(st=*" + escapeFilterValue(con_speciality) + ")";
 			}
 			if(!con_grade.equals("")){
@@ -305,7 +305,7 @@ public class InitUsersPasswordServlet extends HttpServlet {
 				for (int i = 0; i < node.length; i++) {
 					if (node[i][0].equals("carLicense")) {
 						String idcard = node[i][1];
-						if (idcard.length() == 16 || idcard.length() == 18) {
+						if (idcard.length() >= 15 && idcard.length() <= 18) {
 							password = password(idcard.substring(
 									idcard.length() - 6, idcard.length()));
 						} else {

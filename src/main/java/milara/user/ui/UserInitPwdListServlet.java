@@ -13,6 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 import milara.user.dao.UserDAO;
 import milara.user.model.User;
 
+import org.apache.struts.util.ResponseUtils;
+
 import tool.Encode;
 import tool.SHAUserPassword;
 
@@ -94,7 +96,7 @@ public class UserInitPwdListServlet extends HttpServlet {
 		if (!con_department.equals("")) {
 			filter += "(o=" + escapeFilterValue(con_department) + "*)";
 		}
-		if (!con_organization.equals("")) {
+		if (!con_speciality.equals("")) {
 			filter += "(st=*" + escapeFilterValue(con_speciality) + ")";
 		}
 		if (!con_grade.equals("")) {
@@ -166,7 +168,7 @@ public class UserInitPwdListServlet extends HttpServlet {
 					String pocorch = (po.getValue(8)==null?"":po.getValue(8)).equals("1")?"男":"女";
 					sb.append("<![CDATA["+pocorch+"]]>");
 					sb.append("</sex>\n");
-					sb.append("          <userPassword>");sb.append("<![CDATA["+(po.getValue(16)==null?"":po.getValue(16))+"]]>");sb.append("</userPassword>\n");
+					sb.append("          <userPassword>");sb.append("<![CDATA[]]>");sb.append("</userPassword>\n");
 					sb.append("    </user>\n");
 					xmlBuffer.append(sb);
 				}
@@ -186,23 +188,23 @@ public class UserInitPwdListServlet extends HttpServlet {
 				dateTable.append("<tr id=\"tr"+pagecont+"\" xh=\""+pagecont+"\" style=\"background-color:#EBEBEB;\" "+tr_end);
 			}
 			dateTable.append("<td width=\""+DataTitle[0][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[0][2]+";\">");
-			dateTable.append("<input type='checkbox' name='passckb' id='"+user.getValue(17)+"'>"+"</div>"+"\r"+"</td>"+"\r");
+			dateTable.append("<input type='checkbox' name='passckb' id='"+ResponseUtils.filter(user.getValue(17))+"'>"+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td width=\""+DataTitle[1][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[1][2]+";\">");
 			dateTable.append(i+1+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td width=\""+DataTitle[2][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[2][2]+";\">");
-			dateTable.append(user.getValue(0)+"</div>"+"\r"+"</td>"+"\r");
+			dateTable.append(ResponseUtils.filter(user.getValue(0))+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td width=\""+DataTitle[3][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[3][2]+";\">");
-			dateTable.append(user.getValue(7)+"</div>"+"\r"+"</td>"+"\r");
+			dateTable.append(ResponseUtils.filter(user.getValue(7))+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td width=\""+DataTitle[4][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[4][2]+";\">");
 			String PoSex = ("2".equals(user.getValue(8))?"女":"男");
 			dateTable.append(PoSex+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td style='line-height:"+RsHeight+"px;' align='"+DataTitle[5][2]+"' width=\""+DataTitle[5][1]+"\">");
-			dateTable.append(user.getValue(16)+"</td>"+"\r");
+			dateTable.append("</td>"+"\r");
 
 			dateTable.append("</tr>"+"\r");			
 		}
@@ -269,7 +271,7 @@ public class UserInitPwdListServlet extends HttpServlet {
 		if (!con_department.equals("")) {
 			filter += "(o=" + escapeFilterValue(con_department) + "*)";
 		}
-		if (!con_organization.equals("")) {
+		if (!con_speciality.equals("")) {
 			filter += "(st=*" + escapeFilterValue(con_speciality) + ")";
 		}
 		if (!con_grade.equals("")) {
