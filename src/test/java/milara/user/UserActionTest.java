@@ -7,6 +7,8 @@ import org.junit.Test;
 
 import com.unboundid.ldap.sdk.Entry;
 
+import milara.user.dao.UserDAO;
+import milara.user.model.User;
 import milara.user.model.UserForm;
 import milara.user.ui.UserAction;
 import testsupport.StandIns;
@@ -121,5 +123,16 @@ public class UserActionTest {
 		assertEquals("fail", act(move));
 		assertEquals("D1", entry(id).getAttributeValue("o"));
 		assertEquals(SHAUserPassword.SHA("pw"), entry(id).getAttributeValue("userPassword"));
+	}
+
+	@Test
+	public void lookupByUidSeesAModify() throws Exception {
+		String id = "ug" + System.nanoTime();
+		assertEquals("success", act(form("CREATE", id)));
+		assertEquals(id + "@example.cn", new UserDAO().getUserByUID(id).getValue(User.User_mail));
+		UserForm modify = form("MODIFY", id);
+		modify.setMail("new@example.cn");
+		assertEquals("success", act(modify));
+		assertEquals("new@example.cn", new UserDAO().getUserByUID(id).getValue(User.User_mail));
 	}
 }

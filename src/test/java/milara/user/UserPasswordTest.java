@@ -113,12 +113,19 @@ public class UserPasswordTest {
 	}
 
 	@Test
-	public void oneUserByA15DigitIdNumber() throws Exception {
+	public void idRuleTakes15DigitsAndTheAccountWithoutAnIdNumber() throws Exception {
 		String id = "ui" + System.nanoTime();
 		UserForm a = form("CREATE", id);
 		a.setIdentification("110101900101123");
 		assertEquals("success", act(a));
 		assertEquals("true", call(new InitUsersPasswordServlet(), "POST", "userId", id, "typeOption", "1"));
 		assertEquals(SHAUserPassword.SHA("101123"), password(id));
+		// no ID number: the account, one user or a batch
+		assertEquals("success", act(form("CREATE", id + "n")));
+		assertEquals("true", call(new InitUsersPasswordServlet(), "POST", "userId", id + "n", "typeOption", "1"));
+		assertEquals(SHAUserPassword.SHA(id + "n"), password(id + "n"));
+		assertEquals("1", call(new InitUsersPasswordServlet(), "GET", "typeOption", "3", "textValue", "Any1", "ckbvalue", id + "n"));
+		assertEquals("1", call(new InitUsersPasswordServlet(), "GET", "typeOption", "1", "ckbvalue", id + "n"));
+		assertEquals(SHAUserPassword.SHA(id + "n"), password(id + "n"));
 	}
 }

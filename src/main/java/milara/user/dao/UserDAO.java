@@ -23,7 +23,7 @@ public class UserDAO{
 	private static String[] AttributeArgs={"cn","title","o","employeeType","l","st","street","sn","roomNumber","labeledURI","carLicense","employeeNumber","homePostalAddress","postalCode","mobile","mail","userPassword","uid"}; //目标对象Class需要拥有的属性，不一定应该与LDAP中相应对象完全匹配
 	private static int AttributeArgs_length=AttributeArgs.length;
 	private static boolean[] AttributeStates={true,true,true,true,true,true,true,true,true,true,true,true,true,true,true,true,true,true};				   //对应AttributeArgs的读取状态 true-未读取 false-已读取	
-	private static User GetUserById=null;
+	private User GetUserById=null;
 	
 	/**
 	 * 
@@ -283,11 +283,11 @@ public class UserDAO{
 		this.list = list;
 	}
 
-	private static User getGetUserById() {
+	private User getGetUserById() {
 		return GetUserById;
 	}
 
-	private static void setGetUserById(User getUserById) {
+	private void setGetUserById(User getUserById) {
 		GetUserById = getUserById;
 	}
 

@@ -194,7 +194,8 @@ public class InitUsersPasswordServlet extends HttpServlet {
 				modifynode[1][0] = "userPassword";
 				String attributeValue = "";
 				if (typeOption.equals("1")) {
-					// 身份证后6位
+					// 身份证后6位，无身份证号时为帐号
+					attributeValue = password(node[0][0].split(",")[0].split("=")[1]);
 					if (node != null && node.length > 0) {
 						for (int i = 0; i < node.length; i++) {
 							if (node[i][0].equals("carLicense")) {
@@ -300,7 +301,8 @@ public class InitUsersPasswordServlet extends HttpServlet {
 		modifynode[0][0]=node[0][0];
 		modifynode[1][0]="userPassword";
 		if (typeOption.equals("1")) {
-			// 身份证后6位
+			// 身份证后6位，无身份证号时为帐号
+			password = password(modifynode[0][0].split(",")[0].split("=")[1]);
 			if (node != null && node.length > 0) {
 				for (int i = 0; i < node.length; i++) {
 					if (node[i][0].equals("carLicense")) {
