@@ -7,6 +7,8 @@ import org.junit.Test;
 
 import com.unboundid.ldap.sdk.Entry;
 
+import milara.user.dao.UserDAO;
+import milara.user.model.User;
 import milara.user.model.UserForm;
 import milara.user.ui.UserAction;
 import testsupport.StandIns;
@@ -98,5 +100,39 @@ public class UserActionTest {
 		assertEquals("success", act(both));
 		assertNull(entry(a));
 		assertNull(entry(b));
+	}
+
+	@Test
+	public void valueWithEqualsSignIsRefused() throws Exception {
+		String id = "ue" + System.nanoTime();
+		assertEquals("success", act(form("CREATE", id)));
+		UserForm modify = form("MODIFY", id);
+		modify.setUserPassword("pw=1");
+		assertEquals("fail", act(modify));
+		assertEquals(SHAUserPassword.SHA("pw"), entry(id).getAttributeValue("userPassword"));
+	}
+
+	@Test
+	public void moveThatCannotCreateKeepsTheUser() throws Exception {
+		String id = "um" + System.nanoTime();
+		UserForm create = form("CREATE", id);
+		create.setO("D1");
+		assertEquals("success", act(create));
+		UserForm move = form("MOVE", id);
+		move.setHomePostalAddress("Room 3, Floor 2");
+		assertEquals("fail", act(move));
+		assertEquals("D1", entry(id).getAttributeValue("o"));
+		assertEquals(SHAUserPassword.SHA("pw"), entry(id).getAttributeValue("userPassword"));
+	}
+
+	@Test
+	public void lookupByUidSeesAModify() throws Exception {
+		String id = "ug" + System.nanoTime();
+		assertEquals("success", act(form("CREATE", id)));
+		assertEquals(id + "@example.cn", new UserDAO().getUserByUID(id).getValue(User.User_mail));
+		UserForm modify = form("MODIFY", id);
+		modify.setMail("new@example.cn");
+		assertEquals("success", act(modify));
+		assertEquals("new@example.cn", new UserDAO().getUserByUID(id).getValue(User.User_mail));
 	}
 }

@@ -109,7 +109,7 @@ public class InitUsersPasswordServlet extends HttpServlet {
 			if(!con_department.equals("")){
 				filter = filter + "(o=" + escapeFilterValue(con_department) + "*)";
 			}
-			if(!con_organization.equals("")){
+			if(!con_speciality.equals("")){
 				filter = filter + "(st=*" + escapeFilterValue(con_speciality) + ")";
 			}
 			if(!con_grade.equals("")){
@@ -194,7 +194,8 @@ public class InitUsersPasswordServlet extends HttpServlet {
 				modifynode[1][0] = "userPassword";
 				String attributeValue = "";
 				if (typeOption.equals("1")) {
-					// 身份证后6位
+					// 身份证后6位，无身份证号时为帐号
+					attributeValue = password(node[0][0].split(",")[0].split("=")[1]);
 					if (node != null && node.length > 0) {
 						for (int i = 0; i < node.length; i++) {
 							if (node[i][0].equals("carLicense")) {
@@ -300,12 +301,13 @@ public class InitUsersPasswordServlet extends HttpServlet {
 		modifynode[0][0]=node[0][0];
 		modifynode[1][0]="userPassword";
 		if (typeOption.equals("1")) {
-			// 身份证后6位
+			// 身份证后6位，无身份证号时为帐号
+			password = password(modifynode[0][0].split(",")[0].split("=")[1]);
 			if (node != null && node.length > 0) {
 				for (int i = 0; i < node.length; i++) {
 					if (node[i][0].equals("carLicense")) {
 						String idcard = node[i][1];
-						if (idcard.length() == 16 || idcard.length() == 18) {
+						if (idcard.length() >= 15 && idcard.length() <= 18) {
 							password = password(idcard.substring(
 									idcard.length() - 6, idcard.length()));
 						} else {
