@@ -37,15 +37,18 @@ public List<TotalBean> queryDepartStation(LdapRoletouser degw){
 	StringBuilder sb= new StringBuilder();
 	sb.append("select t.jgdm,t.zwmc,g.gwdm,g.gwmc from ldap_department t ");
 	sb.append(" inner join ldap_gw_post g on t.jgdm=g.ssjg");
+	List<Object> params=new ArrayList<Object>();
 	if(StringUtils.isNotEmpty(degw.getJgdm())){
-		sb.append(" where t.jgdm='").append(degw.getJgdm()).append("'");	
+		sb.append(" where t.jgdm=?");
+		params.add(degw.getJgdm());
 	}
 	if(StringUtils.isNotEmpty(degw.getGwdm())){
 		sb.append(StringUtils.isNotEmpty(degw.getJgdm())?" and":" where")
-		.append(" g.gwdm='").append(degw.getGwdm()).append("'");	
+		.append(" g.gwdm=?");
+		params.add(degw.getGwdm());
 	}
 	String sql=sb.toString();
-	List<Map<String, Object>> dg=db.queryForList(sql);
+	List<Map<String, Object>> dg=db.queryForList(sql, params.toArray());
 	Map<String, Object> map;
 	TotalBean total;
 	LdapDepartment depart;
@@ -114,9 +117,9 @@ public Map<String,LdapDepartment> queryDatabaseDepartment(String key){
 		param="";
 	}
 	String sql= new StringBuilder("select * from ldap_department t where")
-	.append(" t.zwmc like'%").append(param).append("%'")
-	.append(" or t.ywmc like'%").append(param).append("%'").toString();
-	List<Map<String, Object>> list=db.queryForList(sql);
+	.append(" t.zwmc like ?")
+	.append(" or t.ywmc like ?").toString();
+	List<Map<String, Object>> list=db.queryForList(sql, new Object[]{"%"+param+"%", "%"+param+"%"});
 	Map<String, Object> map;
 	LdapDepartment ldt;
 	if(list!=null&&list.size()>0){
@@ -156,19 +159,20 @@ public Map<String,LdapGwPost> queryLdapGwPost(String jgdm){
 	LdapGwPost gw;
 	String param=jgdm;
 	String sql="";
+	Object[] args=null;
 	if(param==null){
 		sql="select * from ldap_gw_post";
 	}else if(param.contains(":")){//这里有个机构：角色id
 		String[] params=param.split(":");
-		sql= new StringBuilder("select * from ldap_gw_post g where g.ssjg='").append(params[0]).append("'")
-		.append(" and g.gwdm not in ").append(" (select r.gwdm from ldap_rolestation r where r.jgdm='")
-		.append(params[0]).append("' and r.roleid=")
-		.append(params[1]).append(")").toString();
-		
+		sql= new StringBuilder("select * from ldap_gw_post g where g.ssjg=?")
+		.append(" and g.gwdm not in ").append(" (select r.gwdm from ldap_rolestation r where r.jgdm=?")
+		.append(" and r.roleid=?)").toString();
+		args=new Object[]{params[0], params[0], params[1]};
 	}else{
-		sql= new StringBuilder("select * from ldap_gw_post g where g.ssjg='").append(param).append("'").toString();	
+		sql= "select * from ldap_gw_post g where g.ssjg=?";	
+		args=new Object[]{param};
 	}
-	List<Map<String, Object>> list=db.queryForList(sql);
+	List<Map<String, Object>> list=db.queryForList(sql, args);
 	Map<String, Object> map;
 	if(list!=null&&list.size()>0){
 		for(int i=list.size()-1;i>=0;i--){
@@ -228,11 +232,10 @@ public List<LdapRolestation> queryRoleStation(String jgdm){
 	sb.append(" inner join ldap_role lr on lr.roleid=r.roleid ");
 	sb.append(" inner join ldap_department ld on ld.jgdm=r.jgdm ");
 	sb.append(" inner join (select lp.* from ldap_gw_post lp ")
-	.append("where lp.ssjg='").append(params[0]).append("') lg on lg.gwdm=r.gwdm");
-	sb.append(" where r.jgdm='").append(params[0]).append("' and r.roleid=")
-	.append(params[1]);
+	.append("where lp.ssjg=?) lg on lg.gwdm=r.gwdm");
+	sb.append(" where r.jgdm=? and r.roleid=?");
 	sql=sb.toString();
-	List<Map<String, Object>> qrs= db.queryForList(sql);
+	List<Map<String, Object>> qrs= db.queryForList(sql, new Object[]{params[0], params[0], params[1]});
 	Map<String, Object> map;
 	LdapRolestation lrs;
 	if(qrs!=null && qrs.size()>0){
@@ -287,11 +290,13 @@ public List<LdapRolestation> queryRolestationByroleid(String roleid){
 	sb.append(" inner join ldap_role lr on t.roleid=lr.roleid ");
 	sb.append(" inner join ldap_department ld on t.jgdm=ld.jgdm ");
 	sb.append(" inner join ldap_gw_post lg on t.gwdm=lg.gwdm and t.jgdm=lg.ssjg");
+	List<Object> params=new ArrayList<Object>();
 	if(StringUtils.isNotEmpty(roleid)){
-		sb.append(" where t.roleid=").append(roleid.trim());
+		sb.append(" where t.roleid=?");
+		params.add(roleid.trim());
 	}
 	sql=sb.toString();
-	List<Map<String, Object>> list=db.queryForList(sql);
+	List<Map<String, Object>> list=db.queryForList(sql, params.toArray());
 	List<LdapRolestation> maps=new ArrayList<LdapRolestation>();
 	LdapRolestation lrt;
 	Map<String, Object> map;

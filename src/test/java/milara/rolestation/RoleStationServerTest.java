@@ -31,7 +31,8 @@ public class RoleStationServerTest {
 
 	@Test
 	public void stationsAreLinkedListedAndUnlinked() throws Exception {
-		String n = "" + System.nanoTime(), d = "D" + n, p1 = "P1" + n, p2 = "P2" + n, p3 = "P3" + n;
+		// a department code with an apostrophe
+		String n = "" + System.nanoTime(), d = "D'" + n, p1 = "P1" + n, p2 = "P2" + n, p3 = "P3" + n;
 		Fixtures.department(d, "Physics" + n, p1, "Lecturer", p2, "Secretary", p3, "Porter");
 		long rid = Fixtures.role("Staff" + n);
 		RoleStationServer server = new RoleStationServer();
@@ -54,23 +55,24 @@ public class RoleStationServerTest {
 
 	@Test
 	public void departmentsAndPostsAreListed() throws Exception {
-		String n = "" + System.nanoTime(), d = "E" + n, p = "Q" + n;
-		Fixtures.department(d, "Chemistry" + n, p, "Technician");
+		// a code and a name (the search key) with an apostrophe
+		String n = "" + System.nanoTime(), d = "E'" + n, p = "Q" + n;
+		Fixtures.department(d, "O'Neil" + n, p, "Technician");
 		RoleStationServer server = new RoleStationServer();
 		LdapRoletouser filter = new LdapRoletouser();
 		filter.setJgdm(d);
 		filter.setGwdm(p);
 		List<TotalBean> found = server.queryDepartStation(filter);
 		assertEquals(1, found.size());
-		assertEquals("Chemistry" + n + "|Technician", found.get(0).getDepart().getZwmc() + "|" + found.get(0).getGw().getGwmc());
+		assertEquals("O'Neil" + n + "|Technician", found.get(0).getDepart().getZwmc() + "|" + found.get(0).getGw().getGwmc());
 
-		LdapDepartment dep = server.queryDatabaseDepartment("Chemistry" + n).get(d);
-		assertEquals("Chemistry" + n + " (en)|" + d, dep.getYwmc() + "|" + dep.getDm());
+		LdapDepartment dep = server.queryDatabaseDepartment("O'Neil" + n).get(d);
+		assertEquals("O'Neil" + n + " (en)|" + d, dep.getYwmc() + "|" + dep.getDm());
 		// OrganizationDAO keeps the department tree once per JVM
 		OrganizationDAO.stringlist = null;
 		boolean listed = false;
 		for (LdapDepartment each : server.queryLdapDepartment())
-			listed |= (d + "=Chemistry" + n).equals(each.getJgdm() + "=" + each.getZwmc());
+			listed |= (d + "=O'Neil" + n).equals(each.getJgdm() + "=" + each.getZwmc());
 		assertTrue(listed);
 	}
 }
