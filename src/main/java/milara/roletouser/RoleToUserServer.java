@@ -139,9 +139,9 @@ public class RoleToUserServer {
 					if(temp){
 						LdapRolestation rolestation = new LdapRolestation();
 						rolestation.setJgdm(user.getOnPosition());
-						rolestation.setZwmc(((LdapDepartment)departments.get(user.getOnPosition())).getZwmc());
+						rolestation.setZwmc(departments.containsKey(user.getOnPosition())?((LdapDepartment)departments.get(user.getOnPosition())).getZwmc():"");
 						rolestation.setGwdm(user.getStatstation());
-						rolestation.setGwmc(((LdapGwPost)gws.get(user.getStatstation())).getGwmc());
+						rolestation.setGwmc(gws.containsKey(user.getStatstation())?((LdapGwPost)gws.get(user.getStatstation())).getGwmc():"");
 						rolestation.setUsercode(user.getUserId());
 						rolestation.setUsername(user.getUserName());
 						list.add(rolestation);
@@ -192,6 +192,7 @@ public class RoleToUserServer {
 				rs.setRolename(((String)map.get("rolename")));
 				rs.setRoleid(Long.valueOf(map.get("roleid").toString()));
 				rs.setJgdm(((String)map.get("jgdm")));
+				rs.setGwdm(((String)map.get("gwdm")));
 				if(o!=null){
 					rs.setZwmc(((String) o.getNameGB()));
 				}else{

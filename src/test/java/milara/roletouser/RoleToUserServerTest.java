@@ -95,5 +95,14 @@ public class RoleToUserServerTest {
 		assertEquals("k" + n, left.get(0).getUserId());
 		assertEquals(1, left.size());
 		assertFalse(server.isExists("" + rid, "k" + n));
+
+		// a saved user is listed once; a user whose department and post are in no table is listed too
+		Fixtures.user("x" + n, "Xia", "Z" + n, "STU", "Y" + n);
+		List<LdapRolestation> listed = server.queryRoleUserByRole(of(rid, null));
+		int mia = 0;
+		for (LdapRolestation l : listed)
+			mia += ("m" + n).equals(l.getUsercode()) ? 1 : 0;
+		assertEquals(1, mia);
+		assertTrue(rows(listed).contains("null|null|Z" + n + "||x" + n + "|Xia"));
 	}
 }
