@@ -12,6 +12,7 @@ import milara.user.dao.UserDAO;
 import milara.user.model.User;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.ldap.core.LdapEncoder;
 
 public class UserPermitServer {
 
@@ -67,14 +68,14 @@ public class UserPermitServer {
 		sb.append("(&(title=TEA)");
 		
 		if(StringUtils.isNotEmpty(cn.getUsercode())){
-			sb.append("(cn=*").append(cn.getUsercode()).append("*)");
+			sb.append("(cn=*").append(LdapEncoder.filterEncode(cn.getUsercode())).append("*)");
 		}
 		
 		if(StringUtils.isNotEmpty(cn.getJgdm())){
-			sb.append("(o=*").append(cn.getJgdm()).append("*)");
+			sb.append("(o=*").append(LdapEncoder.filterEncode(cn.getJgdm())).append("*)");
 		}
 		if(StringUtils.isNotEmpty(cn.getGwdm())){
-			sb.append("(employeeType=*").append(cn.getGwdm()).append("*)");
+			sb.append("(employeeType=*").append(LdapEncoder.filterEncode(cn.getGwdm())).append("*)");
 		}
 		
 		sb.append(")");
