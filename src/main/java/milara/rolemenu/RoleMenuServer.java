@@ -3,6 +3,7 @@ package milara.rolemenu;
 import db.DBUtil;
 
 import java.io.File;
+import java.net.URI;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class RoleMenuServer {
 		 for(int i=0;i<rms.size();i++){
 			 menu.add(rms.get(i).getApp_id());
 		 }
-		String path = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();  //web应用根目录下的WEB-INF之前的部分
+		String path = URI.create(this.getClass().getProtectionDomain().getCodeSource().getLocation().toString()).getPath();  //web应用根目录下的WEB-INF之前的部分
 		path = path.split("WEB-INF")[0] + "is/Xtree/tree.xml"; //web应用根目录下的is/Xtree/tree.xml
 		try {
 			getxml(path,menu);

@@ -3,6 +3,8 @@ package milara.rolemenu;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -81,5 +83,23 @@ public class RoleMenuServerTest {
 		assertEquals(Arrays.asList("appsys", "userlist"), appIds(server.queryHasSet(rid), rid, name));
 		assertEquals(Arrays.asList("sysA"), appIds(server.querySysHasSet(rid), rid, name));
 		assertEquals(Arrays.asList("usernew", "userinitpwd", "certlist", "crllist"), new RoleMenuServer().queryNoSet(rid));
+	}
+
+	@Test
+	public void unlinkedMenusAreFoundUnderAFolderWithASpace() throws Exception {
+		File classes = new File("target/web root/WEB-INF/classes"), server = new File(classes, "milara/rolemenu/RoleMenuServer.class");
+		new File("target/web root/is/Xtree").mkdirs();
+		server.getParentFile().mkdirs();
+		Files.copy(tree.toPath(), new File("target/web root/is/Xtree/tree.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File(RoleMenuServer.class.getResource("RoleMenuServer.class").toURI()).toPath(), server.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// RoleMenuServer loaded from the web root's classes, the rest as usual
+		ClassLoader web = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				return name.equals(RoleMenuServer.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+			}
+		};
+		Object menus = web.loadClass(RoleMenuServer.class.getName()).newInstance();
+		assertEquals(Arrays.asList("userlist", "usernew", "userinitpwd", "appsys", "certlist", "crllist"),
+				menus.getClass().getMethod("queryNoSet", String.class).invoke(menus, "0"));
 	}
 }
