@@ -245,7 +245,7 @@ public class RoleToUserServer {
 		final List list = new ArrayList();
 		try {
 			if (values.contains("-")) {
-				String[] parts = values.split("-");
+				String[] parts = values.split("-(?=[^-]*$)");// 角色id在最后一个-之后，用户名可含-
 				String roleIdText = parts[1];
 				String[] uses = parts[0].split(";");
 				for (String use : uses) {

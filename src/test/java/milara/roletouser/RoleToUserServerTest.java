@@ -43,10 +43,10 @@ public class RoleToUserServerTest {
 		long rid = Fixtures.role("Tutor" + n);
 		RoleToUserServer server = new RoleToUserServer();
 
-		// code&name&org;...-roleid, * for no org
-		assertEquals(2, server.saveRoleToUser("a" + n + "&Ann&" + d + ";b" + n + "&Bob&*-" + rid));
+		// code&name&org;...-roleid, * for no org; a name with a hyphen
+		assertEquals(2, server.saveRoleToUser("a" + n + "&Ann-Marie&" + d + ";b" + n + "&Bob&*-" + rid));
 		String role = rid + "|Tutor" + n + "|";
-		assertEquals(new TreeSet<String>(Arrays.asList(role + d + "|History" + n + "|a" + n + "|Ann", role + "||b" + n + "|Bob")),
+		assertEquals(new TreeSet<String>(Arrays.asList(role + d + "|History" + n + "|a" + n + "|Ann-Marie", role + "||b" + n + "|Bob")),
 				rows(server.queryTotalBean(of(rid, null))));
 		LdapRoletouser byOrg = of(rid, null);
 		byOrg.setJgdm(d);
