@@ -47,6 +47,7 @@ public class RoleMenuServer {
 	 public List<String> queryNoSet(String roleid) {
 		 
 		 List<RoleMenu> rms= queryHasSet(roleid);//只查询状态为0的  
+		 menulist = new ArrayList<String>();//每次查询重新收集
 		 List<String> menu = new ArrayList<String>();
 		 for(int i=0;i<rms.size();i++){
 			 menu.add(rms.get(i).getApp_id());

@@ -63,7 +63,7 @@ public class RoleMenuServerTest {
 		assertEquals(1, server.saveRoleMenu1("userlist&" + rid));
 		assertEquals(2, server.saveRoleMenu1("usernew;appsys&" + rid));
 		assertEquals(Arrays.asList("appsys", "userlist", "usernew"), appIds(server.queryHasSet(rid), rid, name));
-		assertEquals(Arrays.asList("userinitpwd", "certlist", "crllist"), new RoleMenuServer().queryNoSet(rid));
+		assertEquals(Arrays.asList("userinitpwd", "certlist", "crllist"), server.queryNoSet(rid));
 
 		// app systems (type 1)
 		assertEquals(1, server.saveRoleMenu("sysA&" + rid));
@@ -82,7 +82,8 @@ public class RoleMenuServerTest {
 		assertEquals(1, server.deleteRoleMenu("sysC&" + rid));
 		assertEquals(Arrays.asList("appsys", "userlist"), appIds(server.queryHasSet(rid), rid, name));
 		assertEquals(Arrays.asList("sysA"), appIds(server.querySysHasSet(rid), rid, name));
-		assertEquals(Arrays.asList("usernew", "userinitpwd", "certlist", "crllist"), new RoleMenuServer().queryNoSet(rid));
+		// asked again of the same server
+		assertEquals(Arrays.asList("usernew", "userinitpwd", "certlist", "crllist"), server.queryNoSet(rid));
 	}
 
 	@Test
