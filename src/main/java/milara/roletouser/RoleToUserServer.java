@@ -139,9 +139,9 @@ public class RoleToUserServer {
 					if(temp){
 						LdapRolestation rolestation = new LdapRolestation();
 						rolestation.setJgdm(user.getOnPosition());
-						rolestation.setZwmc(((LdapDepartment)departments.get(user.getOnPosition())).getZwmc());
+						rolestation.setZwmc(departments.containsKey(user.getOnPosition())?((LdapDepartment)departments.get(user.getOnPosition())).getZwmc():"");
 						rolestation.setGwdm(user.getStatstation());
-						rolestation.setGwmc(((LdapGwPost)gws.get(user.getStatstation())).getGwmc());
+						rolestation.setGwmc(gws.containsKey(user.getStatstation())?((LdapGwPost)gws.get(user.getStatstation())).getGwmc():"");
 						rolestation.setUsercode(user.getUserId());
 						rolestation.setUsername(user.getUserName());
 						list.add(rolestation);
@@ -192,6 +192,7 @@ public class RoleToUserServer {
 				rs.setRolename(((String)map.get("rolename")));
 				rs.setRoleid(Long.valueOf(map.get("roleid").toString()));
 				rs.setJgdm(((String)map.get("jgdm")));
+				rs.setGwdm(((String)map.get("gwdm")));
 				if(o!=null){
 					rs.setZwmc(((String) o.getNameGB()));
 				}else{
@@ -244,7 +245,7 @@ public class RoleToUserServer {
 		final List list = new ArrayList();
 		try {
 			if (values.contains("-")) {
-				String[] parts = values.split("-");
+				String[] parts = values.split("-(?=[^-]*$)");// 角色id在最后一个-之后，用户名可含-
 				String roleIdText = parts[1];
 				String[] uses = parts[0].split(";");
 				for (String use : uses) {

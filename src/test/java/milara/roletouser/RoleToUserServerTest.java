@@ -43,10 +43,10 @@ public class RoleToUserServerTest {
 		long rid = Fixtures.role("Tutor" + n);
 		RoleToUserServer server = new RoleToUserServer();
 
-		// code&name&org;...-roleid, * for no org
-		assertEquals(2, server.saveRoleToUser("a" + n + "&Ann&" + d + ";b" + n + "&Bob&*-" + rid));
+		// code&name&org;...-roleid, * for no org; a name with a hyphen
+		assertEquals(2, server.saveRoleToUser("a" + n + "&Ann-Marie&" + d + ";b" + n + "&Bob&*-" + rid));
 		String role = rid + "|Tutor" + n + "|";
-		assertEquals(new TreeSet<String>(Arrays.asList(role + d + "|History" + n + "|a" + n + "|Ann", role + "||b" + n + "|Bob")),
+		assertEquals(new TreeSet<String>(Arrays.asList(role + d + "|History" + n + "|a" + n + "|Ann-Marie", role + "||b" + n + "|Bob")),
 				rows(server.queryTotalBean(of(rid, null))));
 		LdapRoletouser byOrg = of(rid, null);
 		byOrg.setJgdm(d);
@@ -95,5 +95,14 @@ public class RoleToUserServerTest {
 		assertEquals("k" + n, left.get(0).getUserId());
 		assertEquals(1, left.size());
 		assertFalse(server.isExists("" + rid, "k" + n));
+
+		// a saved user is listed once; a user whose department and post are in no table is listed too
+		Fixtures.user("x" + n, "Xia", "Z" + n, "STU", "Y" + n);
+		List<LdapRolestation> listed = server.queryRoleUserByRole(of(rid, null));
+		int mia = 0;
+		for (LdapRolestation l : listed)
+			mia += ("m" + n).equals(l.getUsercode()) ? 1 : 0;
+		assertEquals(1, mia);
+		assertTrue(rows(listed).contains("null|null|Z" + n + "||x" + n + "|Xia"));
 	}
 }
