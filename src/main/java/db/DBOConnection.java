@@ -25,6 +25,10 @@ public class DBOConnection{
 			  DBOConnection dboconnectioninstance = new DBOConnection();
 		      setDboconnection(dboconnectioninstance);
 		      Hashtable HashTable =getDBO(dboconnectioninstance.getXMLFilePath());
+		      if (HashTable == null){
+			      setDboconnection(null);
+			      return dboconnectioninstance;
+		      }
 		      setLdap_driver((String)HashTable.get("ldap_driver"));
 		      setLdap_host((String)HashTable.get("ldap_host"));
 		      setLdap_port((String)HashTable.get("ldap_port"));

@@ -30,7 +30,7 @@ public class LDAPDBOperation {
 	private static Hashtable userinfoHashtable = new Hashtable();
 	
 	public static LDAPDBOperation getInstance(){
-		if (ldap == null) {		
+		if (ldap == null || ldap.getCtx() == null) {		
 			ldap = new LDAPDBOperation();
 			DBOConnection dboconnection = DBOConnection.getInstance();
 			
@@ -52,7 +52,7 @@ public class LDAPDBOperation {
 		return ldap;
 	}
 	  public static LDAPDBOperation getImpInstance(){
-		   if (impldap == null) {  
+		   if (impldap == null || impldap.getCtx() == null) {  
 			   impldap = new LDAPDBOperation();  
 			   DBOConnection dboconnection = DBOConnection.getInstance(); 
 			   Hashtable env = new Hashtable();  
@@ -140,7 +140,7 @@ public class LDAPDBOperation {
 						  int i = 1;  
 						  for(NamingEnumeration ae = attrs.getAll(); ae.hasMoreElements();i++){
 							  Attribute attr = (Attribute)ae.next();  
-							  String[] attrib = new String[2];
+							  String[] attrib = new String[attr.size()+1];
 							  String AttributeName = attr.getID();
 							  attrib[0] = AttributeName;
 							  int j = 1;
@@ -495,7 +495,7 @@ public class LDAPDBOperation {
 			if(!temp.equals(""))
 			oufilter = temp.substring(0, temp.length()-1);
 			List oldNodeList = new ArrayList();
-			oldNodeList = search("", searchfilter);
+			oldNodeList = search(oufilter, searchfilter);
 			userPKCS12 = contents[contents.length-1];
 			ModificationItem[] mod = new ModificationItem[attributslength];
 			if(oldNodeList != null){
@@ -617,7 +617,7 @@ public class LDAPDBOperation {
 						String dn = si.getName();
 						String[] attrib = {attributename};
 						Attributes attrs = getCtx().getAttributes(dn,attrib);
-						if(attrs == null)  
+						if(attrs == null || attrs.size() == 0)  
 						{   
 							System.out.println("\tNo attributes");   
 							return match;

@@ -205,4 +205,14 @@ public class CertTest {
 		String code = GreenMailUtil.getBody(mail).trim();
 		assertTrue(new SHAMatchDAO().Xdelete(code));
 	}
+
+	/** job 7: the LDAP marker is written for a user kept under an org unit of ou=people */
+	@Test
+	public void offlineApplicationOfUserUnderAnOrgUnit() throws Exception {
+		String user = "ou" + System.nanoTime(), ou = "ou=Staff" + user + ",ou=people,ou=EXAMPLE,o=Examplesoft,c=cn";
+		StandIns.ldap.add("dn: " + ou, "objectClass: organizationalUnit", "ou: Staff" + user);
+		StandIns.ldap.add("dn: cn=" + user + "," + ou, "objectClass: inetOrgPerson", "cn: " + user, "sn: Li", "uid: " + user);
+		assertEquals("success", certAction("CREATE", user, "pw"));
+		assertEquals("APPLYINGOFFLINE", ldapValue(user));
+	}
 }
