@@ -59,4 +59,23 @@ public class AppSysLdapTest {
 		assertTrue(page.contains("lab" + id));
 		assertFalse(page.contains("lib" + id));
 	}
+
+	@Test
+	public void entriesWithoutStateOrWithTwoObjectClassesAreListed() throws Exception {
+		String id = "" + System.nanoTime();
+		AppSys nostate = appSys("nos" + id, "Nos" + id, "http://nos.example/" + id);
+		nostate.setValue(AppSys.PRO_STATE, null);
+		assertTrue(new AppSysDAO().create(nostate));
+		assertTrue(list("searchname", "Nos" + id).contains("<cn><![CDATA[nos" + id + "]]></cn>"));
+		StandIns.ldap.add("dn: cn=two" + id + ",ou=APPREG,ou=EXAMPLE,o=Examplesoft,c=cn", "objectClass: top",
+				"objectClass: inetOrgPerson", "cn: two" + id, "sn: http://two.example/", "givenName: Two" + id, "uid: two" + id);
+		assertTrue(list("searchname", "Two" + id).contains("<cn><![CDATA[two" + id + "]]></cn>"));
+	}
+
+	@Test
+	public void valueWithCommaIsRefusedAndUnknownCodeIsNotModified() throws Exception {
+		String id = "" + System.nanoTime();
+		assertFalse(new AppSysDAO().create(appSys("room" + id, "Lab,room=101", "http://room.example/" + id)));
+		assertFalse(new AppSysDAO().modify(appSys("none" + id, "None", "http://none.example/")));
+	}
 }

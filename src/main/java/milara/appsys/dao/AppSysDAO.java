@@ -7,6 +7,8 @@ import java.util.List;
 
 import milara.appsys.model.AppSys;
 
+import org.springframework.ldap.core.LdapEncoder;
+
 public class AppSysDAO {
 	public List<AppSys> list = null;
 	public static String[] objectclass = {"inetOrgPerson"};
@@ -111,6 +113,8 @@ public class AppSysDAO {
 				
 			 }
 			 for(int j=0;j<AttributeArgs_length;j++){
+				 if(obj.getValue(j)!=null && (obj.getValue(j).indexOf(",")>=0 || obj.getValue(j).indexOf("=")>=0))
+				  ret=false;
 				 if(obj.getValue(j)!=null && !obj.getValue(j).equals(""))
 				  args+=AttributeArgs[j]+"="+obj.getValue(j)+",";
 			 }
@@ -132,16 +136,19 @@ public class AppSysDAO {
 			List optlist = new ArrayList();
 			LDAPDBOperation ldap = LDAPDBOperation.getInstance(searchbase);
 			//查询出DN向对应的子条目FullName
-			optlist = ldap.search("", "cn="+obj.getValue(0));
-			String args=((String[][])optlist.get(0))[0][0]+",";
+			optlist = ldap.search("", "cn="+LdapEncoder.filterEncode(obj.getValue(0)));
+			ret = optlist != null && optlist.size() > 0;
+			String args=ret ? ((String[][])optlist.get(0))[0][0]+"," : "";
 			if(ret){
  			   for(int j=1;j<AttributeArgs_length;j++){
+				  if(obj.getValue(j).indexOf(",")>=0 || obj.getValue(j).indexOf("=")>=0)
+					ret=false;
 				  if(!obj.getValue(j).equals("")){
 					args+=AttributeArgs[j]+"="+obj.getValue(j)+",";
 				  }
 			   }
 			   args = args.substring(0, args.length()-1);
-			   ret = ldap.modify(args);
+			   ret = ret && ldap.modify(args);
 			}
 			ldap.CloseCTX();
 		}
@@ -154,7 +161,7 @@ public class AppSysDAO {
 		if(obj!=null){
 			LDAPDBOperation ldap = LDAPDBOperation.getInstance(searchbase);
 			if(!obj.getValue(0).equals("")){					
-					ret = ldap.delete("cn="+obj.getValue(0));	
+					ret = ldap.delete("cn="+LdapEncoder.nameEncode(obj.getValue(0)));	
 			}
 			ldap.CloseCTX();
 		}

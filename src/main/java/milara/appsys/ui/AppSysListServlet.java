@@ -106,7 +106,7 @@ public class AppSysListServlet extends HttpServlet {
 				sb.append("</url>\n");
 				sb.append("      <state>");
 				sb.append("<![CDATA["
-						+ ((appsys.getValue(AppSys.PRO_STATE)
+						+ ((appsys.getValue(AppSys.PRO_STATE) != null && appsys.getValue(AppSys.PRO_STATE)
 								.equals(appsys.getValue(AppSys.PRO_CN))) ? "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7"
 								: (appsys.getValue(AppSys.PRO_STATE) == null) ? ""
 										: "\u672a\u951f\u65a4\u62f7\u951f\u65a4\u62f7") + "]]>");
