@@ -46,4 +46,14 @@ public class OrgUnitTest {
 		assertNull(new OrgUnitDAO().getOrgUnitByou(team));
 		assertNotNull(new OrgUnitDAO().getOrgUnitByou(lab));
 	}
+
+	@Test
+	public void failedCreateAndModifyForwardToFail() {
+		String dept = "dup" + System.nanoTime();
+		assertEquals("success", act("CREATE", dept, "root"));
+		assertEquals("fail", act("CREATE", dept, "root"));
+		assertEquals("fail", act("MODIFY", dept, "root"));
+		assertEquals("success", act("DELETE", dept, "root"));
+		assertEquals("fail", act("CREATE", "Lab,room=101", "root"));
+	}
 }

@@ -7,6 +7,8 @@ import java.util.List;
 
 import milara.orgunit.model.OrgUnit;
 
+import org.springframework.ldap.core.LdapEncoder;
+
 public class OrgUnitDAO{
 	public static String LDAP_SEARCHBASE="o=ExampleOrg,c=cn";//全局属性LDAP领域定义
 	public List<OrgUnit> list=null;
@@ -141,6 +143,8 @@ public class OrgUnitDAO{
 					result=false;
 				node+="objectclass="+objectclass[i]+",";
 			}
+			if(obj.getValue(0).indexOf(",")>=0||obj.getValue(0).indexOf("=")>=0)
+				result=false;
 			if(!obj.getValue(0).equals("")&&!obj.getValue(1).equals(""))
 			{
 				if(obj.getValue(1).equals("root"))
@@ -189,7 +193,7 @@ public class OrgUnitDAO{
 				}
 				else
 					SearchBase=LDAP_SEARCHBASE;
-				String node="ou="+ou;
+				String node="ou="+LdapEncoder.nameEncode(ou);
 				LDAPDBOperation ldap=LDAPDBOperation.getInstance(SearchBase);
 				result=ldap.delete(node);
 				ldap.CloseCTX();

@@ -20,12 +20,14 @@ public class OrgUnitAction extends Action {
 		OrgUnit po = vo.getOrgUnit();
 		OrgUnitDAO dao = new OrgUnitDAO();
 		try {
+			boolean result = false;
 			if (vo.getTypeOption().equals("CREATE")) {
-				dao.create(po);
+				result = dao.create(po);
 			} else if (!vo.getTypeOption().equals("MODIFY") && vo.getTypeOption().equals("DELETE")) {
-				dao.delete(po);
+				result = dao.delete(po);
 			}
-			return mapping.findForward("success");
+			if (result)
+				return mapping.findForward("success");
 		} catch (Exception ex) {
 			System.out.println(ex.toString());
 		}
