@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
+import milara.organization.dao.OrganizationDAO;
 import milara.rolestation.Fixtures;
 import milara.rolestation.LdapRolestation;
 import milara.rolestation.RoleStationServer;
@@ -72,6 +73,7 @@ public class RoleToUserServerTest {
 		new RoleStationServer().saveRoleStation(Arrays.asList(Fixtures.link(rid, d, post)));
 		Fixtures.user("m" + n, "Mia", d, "TEA", post);
 		Fixtures.user("k" + n, "Kai", d, "STU", "K" + n);
+		OrganizationDAO.stringlist = null; // the departments are read once per JVM; another test may have read them
 		RoleToUserServer server = new RoleToUserServer();
 
 		assertEquals("Mia", server.getUserName("m" + n));
