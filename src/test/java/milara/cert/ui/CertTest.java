@@ -2,7 +2,9 @@ package milara.cert.ui;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -204,5 +206,50 @@ public class CertTest {
 		assertEquals(user + "@localhost", mail.getAllRecipients()[0].toString());
 		String code = GreenMailUtil.getBody(mail).trim();
 		assertTrue(new SHAMatchDAO().Xdelete(code));
+	}
+
+	private static UserBaseInfo record(String user) {
+		CertForm form = new CertForm();
+		form.setUid(user);
+		form.setPrivatekeypassword("pw");
+		return form.getUserBaseInfo();
+	}
+
+	/** job 7's records, created on one DAO from no file: each kept with its own row id; a signed one is followed by a new one */
+	@Test
+	public void applicationsCreatedOnOneDAOAreAllKept() {
+		String user = "one" + System.nanoTime();
+		new UserBaseInfoDAO().getXmlFile().delete();
+		UserBaseInfoDAO dao = new UserBaseInfoDAO();
+		assertTrue(dao.Xcreate(record(user + "a")));
+		assertTrue(dao.Xcreate(record(user + "b")));
+		UserBaseInfo a = applying(user + "a");
+		assertNotEquals(a.getRowId(), applying(user + "b").getRowId());
+		assertTrue(dao.XmodifyApplyed(a));
+		assertTrue(dao.Xcreate(record(user + "a")));
+		assertEquals(2, new UserBaseInfoDAO().getUserBaseInfoById(user + "a").size());
+	}
+
+	/** job 7's records: a file gone after reading is written back whole; a save that keeps failing (a folder stands where the file goes) answers false */
+	@Test
+	public void applicationFileLostOrUnwritable() throws Exception {
+		String user = "lost" + System.nanoTime();
+		assertTrue(new UserBaseInfoDAO().Xcreate(record(user)));
+		UserBaseInfoDAO dao = new UserBaseInfoDAO();
+		File file = dao.getXmlFile();
+		assertTrue(file.delete());
+		assertTrue(dao.fillList().stream().anyMatch(o -> user.equals(o.getValue(0))));
+		assertNotNull(applying(user));
+		assertTrue(new UserBaseInfoDAO().Xcreate(record(user + "b")));
+
+		dao = new UserBaseInfoDAO();
+		byte[] kept = Files.readAllBytes(file.toPath());
+		assertTrue(file.delete() && file.mkdir());
+		try {
+			assertFalse(dao.Xcreate(record(user + "c")));
+		} finally {
+			file.delete();
+			Files.write(file.toPath(), kept);
+		}
 	}
 }

@@ -102,13 +102,17 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			certargstype.setUseTime((obj).getPropertyObject(5).getValue(1));
 			
 			getDoc().save(getXmlFile());
+			setFileExist(true);
+			setList(fillList());
 			setMaxrowId(String.valueOf(Integer.parseInt(getMaxId()) + 1));
 			result = true;
 
 		} 
 		catch (IOException e) {
-			createTestValue();
-			result = Xcreate(obj);
+			if (createTestValue() != null) {
+				setList(fillList());
+				result = Xcreate(obj);
+			}
 			System.out.println("UserBaseInfoDAO.Xcreate() failed\n");
 			e.printStackTrace();
 		}
@@ -133,6 +137,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		try {
 
 			// 遍历array,找到指定id的记录
+			if (getDoc().getPkiApplys() == null) return result;
 			UserBaseInfoType[] userbaseinfotypes = getDoc().getPkiApplys().getPkiApplyArray();
 			if (userbaseinfotypes != null) {
 				int count = getDoc().getPkiApplys().sizeOfPkiApplyArray();
@@ -152,6 +157,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 
 			// 执行save将文档更新
 			getDoc().save(getXmlFile());
+			setList(fillList());
 
 		} catch (IOException e) {
 			System.out.println("UserBaseInfoDAO.Xdelete() failed\n");
@@ -177,6 +183,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		try {
 
 			// 遍历array,找到指定id的记录
+			if (getDoc().getPkiApplys() == null) return result;
 			UserBaseInfoType[] userbaseinfotypes = getDoc().getPkiApplys().getPkiApplyArray();
 			if (userbaseinfotypes != null) {
 				int count = getDoc().getPkiApplys().sizeOfPkiApplyArray();
@@ -209,6 +216,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 							
 							// 执行save将文档更新
 							getDoc().save(getXmlFile());
+							setList(fillList());
 							result = true;
 							break;
 						}
@@ -234,6 +242,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		try {
 
 			// 遍历array,找到指定id的记录
+			if (getDoc().getPkiApplys() == null) return result;
 			UserBaseInfoType[] userbaseinfotypes = getDoc().getPkiApplys().getPkiApplyArray();
 			if (userbaseinfotypes != null) {
 				int count = getDoc().getPkiApplys().sizeOfPkiApplyArray();
@@ -266,6 +275,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 							
 							// 执行save将文档更新
 							getDoc().save(getXmlFile());
+							setList(fillList());
 							result = true;
 							break;
 						}
@@ -334,13 +344,13 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			}
 			
 		} catch (IOException e) {
-			createTestValue();
-			fillList();
+			if (createTestValue() != null)
+				list = fillList();
 			System.out.println("UserBaseInfoDAO.fillList() failed\n");
 			e.printStackTrace();
 		} catch (XmlException e) {
-			createTestValue();
-			fillList();
+			if (createTestValue() != null)
+				list = fillList();
 			System.out.println("UserBaseInfoDAO.fillList() failed\n");
 			e.printStackTrace();
 		}
@@ -446,7 +456,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		}
 		
 		// 创条记录
-		UserBaseInfoType userbaseinfotype = getDoc().addNewPkiApplys().addNewPkiApply();
+		UserBaseInfoType userbaseinfotype = (getDoc().getPkiApplys() == null ? getDoc().addNewPkiApplys() : getDoc().getPkiApplys()).addNewPkiApply();
 		userbaseinfotype.setRowId(obj.getRowId());
 		userbaseinfotype.setUserId(obj.getValue(0));
 		userbaseinfotype.setUserName(obj.getValue(1));
@@ -474,6 +484,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		} catch (IOException e) {
 			System.out.println("UserBaseInfoDAO.XcreateTestValue() failed\n");
 			e.printStackTrace();
+			return null;
 		}
 		
 		return obj;
@@ -493,7 +504,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			for (int i = 0; i < listSize; i++) {
 				obj = (IXMLBeanObject) getList().get(i);
 				String thisrowId = obj.getRowId();
-				if (Integer.parseInt(getMaxrowId()) < Integer.parseInt(thisrowId)) {
+				if (thisrowId.matches("[0-9]+") && Integer.parseInt(getMaxrowId()) < Integer.parseInt(thisrowId)) {
 					setMaxrowId(thisrowId);
 				}
 			}
