@@ -2,6 +2,11 @@ package db.xmlbean.ob;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.example.ldap.CasetsType;
 import org.example.ldappkiloginset.LoginsetType;
 import org.junit.Test;
@@ -136,5 +141,70 @@ public class SettingsDAOTest {
 		assertTrue(new UpdatePKCS12PathDAO().Xcreate(path(user, "/p12/new.p12")));
 		UpdatePKCS12PathDAO paths = new UpdatePKCS12PathDAO();
 		assertEquals("/p12/new.p12", paths.getUpdatePKCS12PathById(user).getUpdatePath());
+	}
+
+	/** creates on one instance see the records before them: row ids past 9 stay apart, a repeated row id modifies */
+	@Test
+	public void createsOnOneInstanceSeeTheRecordsBefore() {
+		String id = "o" + System.nanoTime();
+		for (int i = 0; i < 6; i++) {
+			UpdatePKCS12PathDAO paths = new UpdatePKCS12PathDAO();
+			assertTrue(paths.Xcreate(path(id + "a" + i, "/p12/a.p12")));
+			assertTrue(paths.Xcreate(path(id + "b" + i, "/p12/b.p12")));
+		}
+		Set<String> rowIds = new HashSet<String>();
+		for (IXMLBeanObject obj : new UpdatePKCS12PathDAO().getList())
+			if (obj.getValue(0).startsWith(id))
+				assertTrue(rowIds.add(obj.getRowId()));
+		assertEquals(12, rowIds.size());
+
+		X509NameDAO names = new X509NameDAO();
+		assertTrue(names.Xcreate(name(id, "Zhang San")));
+		assertTrue(names.Xcreate(name(id, "Wang Wu")));
+		assertEquals(1, count(new X509NameDAO(), id));
+		CertArgsDAO args = new CertArgsDAO();
+		assertTrue(args.Xcreate(certArgs(id, "1")));
+		assertTrue(args.Xcreate(certArgs(id, "6")));
+		assertEquals(1, count(new CertArgsDAO(), id));
+	}
+
+	/** a file gone after reading is written back with its records; a delete before any file finds nothing */
+	@Test
+	public void lostFileIsWrittenBackAndDeleteWithoutFileFindsNothing() {
+		String id = "l" + System.nanoTime();
+		assertTrue(new X509NameDAO().Xcreate(name(id, "Zhang San")));
+		assertTrue(new CertArgsDAO().Xcreate(certArgs(id, "1")));
+		X509NameDAO names = new X509NameDAO();
+		CertArgsDAO args = new CertArgsDAO();
+		assertTrue(names.getXmlFile().delete() && args.getXmlFile().delete());
+		names.setList(names.fillList());
+		args.setList(args.fillList());
+		assertEquals("1 1", count(names, id) + " " + count(args, id));
+		assertEquals("Zhang San 1", new X509NameDAO().getX509NameById(id).getCN() + " "
+				+ new CertArgsDAO().getCertArgsById(id).getUsetime());
+
+		for (XMLBeanDAO dao : new XMLBeanDAO[] { names, args, new SHAMatchDAO(), new UpdatePKCS12PathDAO() })
+			dao.getXmlFile().delete();
+		assertFalse(new X509NameDAO().Xdelete(name(id, "Zhang San")));
+		assertFalse(new CertArgsDAO().Xdelete(certArgs(id, "1")));
+		assertFalse(new SHAMatchDAO().Xdelete(id));
+		assertFalse(new UpdatePKCS12PathDAO().Xdelete(id));
+	}
+
+	/** a save that keeps failing (a folder stands where the file goes) answers false */
+	@Test
+	public void createWhoseSaveKeepsFailingAnswersFalse() throws Exception {
+		String id = "f" + System.nanoTime();
+		assertTrue(new CertArgsDAO().Xcreate(certArgs(id, "1")));
+		CertArgsDAO args = new CertArgsDAO();
+		File file = args.getXmlFile();
+		byte[] kept = Files.readAllBytes(file.toPath());
+		assertTrue(file.delete() && file.mkdir());
+		try {
+			assertFalse(args.Xcreate(certArgs(id + "b", "1")));
+		} finally {
+			file.delete();
+			Files.write(file.toPath(), kept);
+		}
 	}
 }

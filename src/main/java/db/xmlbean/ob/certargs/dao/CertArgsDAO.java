@@ -57,10 +57,13 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			try {
 				getDoc().save(getXmlFile());
 				setFileExist(true);
+				setList(fillList());
 				result = true;
 			} catch (IOException e) {
-				createTestValue();
-				result=Xcreate(obj);
+				if(createTestValue()!=null){
+					setList(fillList());
+					result=Xcreate(obj);
+				}
 				System.out.println("UserBaseInfoDAO.Xcreate() failed\n");
 				e.printStackTrace();
 			}
@@ -78,6 +81,7 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			System.out.println(getClassName()+" delete object\n"+print);
 		}
 		boolean result=false;
+		if(getDoc().getCertargs()==null) return result;
 		CertargsType[] certargs = getDoc().getCertargs().getCertargArray();
     	if(certargs!=null){
         	int certargs_length = getDoc().getCertargs().sizeOfCertargArray();
@@ -92,6 +96,7 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
     		}
         	try {
     			getDoc().save(getXmlFile());
+				setList(fillList());
 				result = true;
 			} catch (IOException e) {
 				System.out.println("CertArgsDAO.Xdelete() failed\n");
@@ -111,6 +116,7 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			System.out.println(getClassName()+" modify object\n"+print);
 		}
 		boolean result=false;
+		if(getDoc().getCertargs()==null) return result;
 		CertargsType[] certargs = getDoc().getCertargs().getCertargArray();
     	if(certargs!=null){
         	int certargs_length = getDoc().getCertargs().sizeOfCertargArray();
@@ -127,6 +133,7 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
     		}
         	try {
     			getDoc().save(getXmlFile());
+				setList(fillList());
 				result = true;
 			} catch (IOException e) {
 				System.out.println("CertArgsDAO.Xmodify() failed\n");
@@ -165,13 +172,13 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
             	System.out.println(print);
             }
 		} catch (IOException e) {
-			createTestValue();//如果文件不存在则创建一个
-			fillList();
+			if(createTestValue()!=null)//如果文件不存在则创建一个
+				list=fillList();
 			System.out.println("CertArgsDAO.fillList() failed\n");
 			e.printStackTrace();
 		} catch (XmlException e) {
-			createTestValue();//如果文件不存在则创建一个
-			fillList();
+			if(createTestValue()!=null)//如果文件不存在则创建一个
+				list=fillList();
 			System.out.println("CertArgsDAO.fillList() failed\n");
 			e.printStackTrace();
 		}
@@ -214,7 +221,7 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		for(int i=0;i<obj.getPropertyList().size();i++){
 			obj.setValue(i, "test");
 		}
-        CertargsType certargstype = getDoc().addNewCertargs().addNewCertarg();
+        CertargsType certargstype = (getDoc().getCertargs()==null?getDoc().addNewCertargs():getDoc().getCertargs()).addNewCertarg();
         certargstype.setRowId(obj.getRowId());
         certargstype.setPrivateKeyPwd(obj.getValue(0));
         certargstype.setUseTime(obj.getValue(1));
@@ -224,6 +231,7 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
         } catch (IOException e) {
         	System.out.println("CertArgsDAO.XcreateTestValue() failed\n");
 			e.printStackTrace();
+			return null;
 		}
 		return obj;
 	}

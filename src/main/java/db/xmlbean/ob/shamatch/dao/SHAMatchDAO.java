@@ -69,6 +69,7 @@ public class SHAMatchDAO extends XMLBeanDAO
 	{
 		boolean result = false;
 		
+		if(getDoc().getConfirmNumber()==null) return result;
 		ConfirmPasswordType[] confirmPasswordTypes = getDoc().getConfirmNumber().getConfirmNumbersArray();
 		if(confirmPasswordTypes==null) return result;
 		int length = getDoc().getConfirmNumber().sizeOfConfirmNumbersArray();

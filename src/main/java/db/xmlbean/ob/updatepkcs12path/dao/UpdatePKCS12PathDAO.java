@@ -64,6 +64,7 @@ public class UpdatePKCS12PathDAO extends XMLBeanDAO
 		{
 			this.getDoc().save(this.getXmlFile());
 			this.setFileExist(true);
+			setList(fillList());
 			setMaxrowId( Integer.parseInt(getMaxId()) + 1 + "");
 			result = true;
 		} 
@@ -80,6 +81,7 @@ public class UpdatePKCS12PathDAO extends XMLBeanDAO
 	{
 		boolean result = false;
 		
+		if(getDoc().getUpdateCertUri()==null) return result;
 		UpdatePKCS12PathType[] updatePKCS12PathTypes = getDoc().getUpdateCertUri().getUpdateCertUrisArray();
 		if(updatePKCS12PathTypes==null) return result;
 		int length = getDoc().getUpdateCertUri().sizeOfUpdateCertUrisArray();
@@ -102,6 +104,7 @@ public class UpdatePKCS12PathDAO extends XMLBeanDAO
 		try
 		{
 			this.getDoc().save(this.getXmlFile());
+			setList(fillList());
 		} 
 		catch (IOException e) 
 		{
@@ -125,7 +128,7 @@ public class UpdatePKCS12PathDAO extends XMLBeanDAO
 				thisrowId = getList().get(i).getRowId();
 				
 				
-				if (getMaxrowId().compareTo(thisrowId) < 0) 
+				if (Integer.parseInt(getMaxrowId()) < Integer.parseInt(thisrowId)) 
 				{	
 					setMaxrowId(thisrowId);
 				}			

@@ -76,13 +76,13 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				System.out.println(print);
 			}
 		}catch(IOException e){
-			this.createTestValue();//读取失败时写入测试记录后重新加载
-			this.fillList();
+			if(this.createTestValue() != null)//读取失败时写入测试记录后重新加载
+				list = this.fillList();
 			System.out.println("UserBaseInfoDAO.fillList() failed\n");
 			e.printStackTrace();
 		}catch (XmlException e) {
-			this.createTestValue();//读取失败时写入测试记录后重新加载
-			this.fillList();
+			if(this.createTestValue() != null)//读取失败时写入测试记录后重新加载
+				list = this.fillList();
 			System.out.println("UserBaseInfoDAO.fillList() failed\n");
 			e.printStackTrace();
 		}
@@ -118,6 +118,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			try {
 				this.getDoc().save(this.getXmlFile());
 				this.setFileExist(true);
+				this.setList(this.fillList());
 				result = true;
 			} catch (IOException e) {
 				System.out.println("X509NameDAO.Xcreate() failed\n");
@@ -140,6 +141,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		boolean result = false;
 		//删除对象
 		
+		if(this.getDoc().getX509Names() == null) return result;
 		X509NameType[] x509NameArray = this.getDoc().getX509Names().getX509NameArray();
 		if(x509NameArray != null){
 			int x509NameArray_length = this.getDoc().getX509Names().sizeOfX509NameArray();
@@ -154,6 +156,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			}
 			try {
 				this.getDoc().save(this.getXmlFile());
+				this.setList(this.fillList());
 				result = true;
 			} catch (IOException e) {
 				System.out.println("X509NameDAO.Xdelete() failed\n");
@@ -175,6 +178,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		}
 		boolean result = false;
 		//更新对象
+		if(this.getDoc().getX509Names() == null) return result;
 		X509NameType[] x509NameArray = this.getDoc().getX509Names().getX509NameArray();
 		if(x509NameArray != null){
 			int x509NameArray_length = this.getDoc().getX509Names().sizeOfX509NameArray();
@@ -198,6 +202,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				this.getDoc().save(this.getXmlFile());
 				result = true;
 				this.setDoc(X509NamesDocument.Factory.parse(getXmlFile()));
+				this.setList(this.fillList());
 			} catch (IOException e) {
 				System.out.println("X509NameDAO.Xmodify() failed\n");
 				e.printStackTrace();
@@ -250,7 +255,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			obj.setValue(i, "test");
 		}
 		//添加XMLBean
-		X509NameType objType = this.getDoc().addNewX509Names().addNewX509Name();
+		X509NameType objType = (this.getDoc().getX509Names() == null ? this.getDoc().addNewX509Names() : this.getDoc().getX509Names()).addNewX509Name();
 		objType.setRowId(obj.getRowId());
 		objType.setC(obj.getValue(0));
 		objType.setST(obj.getValue(1));
@@ -264,6 +269,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		} catch (IOException e) {
 			System.out.println("CertArgsDAO.XcreateTestValue() failed\n");
 			e.printStackTrace();
+			return null;
 		}
 		return obj;
 	}
