@@ -207,4 +207,31 @@ public class SettingsDAOTest {
 			Files.write(file.toPath(), kept);
 		}
 	}
+
+	/** a data file that does not parse is replaced by the next create, as a missing one */
+	@Test
+	public void fileThatDoesNotParseIsReplacedByTheNextCreate() throws Exception {
+		String id = "m" + System.nanoTime();
+		XMLBeanDAO[] daos = { new X509NameDAO(), new CertArgsDAO(), new UpdatePKCS12PathDAO(), new SHAMatchDAO() };
+		byte[][] kept = new byte[daos.length][];
+		for (int i = 0; i < daos.length; i++) {
+			kept[i] = daos[i].getXmlFile().exists() ? Files.readAllBytes(daos[i].getXmlFile().toPath()) : null;
+			Files.write(daos[i].getXmlFile().toPath(), "not xml".getBytes());
+		}
+		try {
+			assertTrue(new X509NameDAO().Xcreate(name(id, "Zhang San")));
+			assertTrue(new CertArgsDAO().Xcreate(certArgs(id, "1")));
+			assertTrue(new UpdatePKCS12PathDAO().Xcreate(path(id, "/p12/" + id + ".p12")));
+			assertTrue(new SHAMatchDAO().Xcreate(id));
+			assertEquals("Zhang San 1 /p12/" + id + ".p12 true", new X509NameDAO().getX509NameById(id).getCN() + " "
+					+ new CertArgsDAO().getCertArgsById(id).getUsetime() + " "
+					+ new UpdatePKCS12PathDAO().getUpdatePKCS12PathById(id).getUpdatePath() + " " + new SHAMatchDAO().Xdelete(id));
+		} finally {
+			for (int i = 0; i < daos.length; i++)
+				if (kept[i] == null)
+					daos[i].getXmlFile().delete();
+				else
+					Files.write(daos[i].getXmlFile().toPath(), kept[i]);
+		}
+	}
 }

@@ -27,6 +27,8 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				setFileExist(false);
 			}
 		} catch (Exception e) {
+			setDoc(CertargsDocument.Factory.newInstance());//文件无法解析时按文件不存在处理
+			setFileExist(false);
 			e.printStackTrace();
 		}
 	}

@@ -28,6 +28,8 @@ public class SHAMatchDAO extends XMLBeanDAO
 			}
 		} catch (Exception e) 
 		{
+			setDoc(ConfirmNumberDocument.Factory.newInstance());//文件无法解析时按文件不存在处理
+			setFileExist(false);
 			e.printStackTrace();
 		}
 		

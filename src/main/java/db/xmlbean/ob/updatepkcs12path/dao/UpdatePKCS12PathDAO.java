@@ -37,6 +37,8 @@ public class UpdatePKCS12PathDAO extends XMLBeanDAO
 			}
 		} catch (Exception e) 
 		{
+			setDoc(UpdateCertUriDocument.Factory.newInstance());//文件无法解析时按文件不存在处理
+			setFileExist(false);
 			e.printStackTrace();
 		}
 	}

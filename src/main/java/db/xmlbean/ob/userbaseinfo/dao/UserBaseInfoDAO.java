@@ -42,6 +42,8 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				setFileExist(false);
 			}
 		} catch (Exception e) {
+			setDoc(PkiApplysDocument.Factory.newInstance());//文件无法解析时按文件不存在处理
+			setFileExist(false);
 			e.printStackTrace();
 		}
 		

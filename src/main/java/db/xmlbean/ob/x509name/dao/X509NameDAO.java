@@ -31,6 +31,8 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				this.setFileExist(false);
 			}
 		} catch (Exception e) {
+			setDoc(X509NamesDocument.Factory.newInstance());//文件无法解析时按文件不存在处理
+			setFileExist(false);
 			e.printStackTrace();
 		}
 	}
