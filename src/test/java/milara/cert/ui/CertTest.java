@@ -97,7 +97,7 @@ public class CertTest {
 		assertNull(applying(user));
 	}
 
-	/** job 8 (without a user type): an application listed as pending, a signed one as issued with its serial */
+	/** job 8: an application listed as pending, a signed one as issued with its serial; by user type and by state */
 	@Test
 	public void certificatesAreListedWithTheirState() throws Exception {
 		String prefix = "lst" + System.nanoTime();
@@ -121,25 +121,8 @@ public class CertTest {
 
 		assertEquals(3, list(false, "searchuid", prefix, "usertype", "teacher").split("<cert>").length);
 		assertFalse(list(false, "searchuid", prefix, "usertype", "student").contains("<cert>"));
-		// revoked: no longer listed
-		Cert revoked = new Cert();
-		revoked.setValue(Cert.PRO_SERIALNUMBER, x509.getSerialNumber().toString());
-		revoked.setValue(Cert.PRO_USERUID, issued);
-		assertTrue(new CertDAO().create(revoked));
-		list = list(false, "searchuid", prefix);
-		assertTrue(list.contains(pending) && !list.contains(issued));
-	}
-
-	/** job 8 filtered by state: pending applications, or issued certificates (NOCERT); a second signing answers false */
-	@Test
-	public void certificatesAreListedByState() throws Exception {
-		String prefix = "sta" + System.nanoTime();
-		String pending = PkiFixture.user(prefix + "a", null);
-		String issued = PkiFixture.user(prefix + "b", null);
-		certAction("CREATE", pending, "pw");
-		certAction("CREATE", issued, "pw");
-		assertEquals("true", signOffline(issued));
-		String list = list(false, "searchuid", prefix, "usercert", "APPLYING");
+		// filtered by state: pending applications, or issued certificates (NOCERT); a second signing answers false
+		list = list(false, "searchuid", prefix, "usercert", "APPLYING");
 		assertTrue(list.contains(pending) && !list.contains(issued));
 		list = list(false, "searchuid", prefix, "usercert", "NOCERT");
 		assertTrue(list.contains(issued) && !list.contains(pending));
@@ -147,6 +130,13 @@ public class CertTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new OnlineSignCertServlet().doPost(StandIns.request("UserId", issued), response);
 		assertEquals("false", response.getContentAsString());
+		// revoked: no longer listed
+		Cert revoked = new Cert();
+		revoked.setValue(Cert.PRO_SERIALNUMBER, x509.getSerialNumber().toString());
+		revoked.setValue(Cert.PRO_USERUID, issued);
+		assertTrue(new CertDAO().create(revoked));
+		list = list(false, "searchuid", prefix);
+		assertTrue(list.contains(pending) && !list.contains(issued));
 	}
 
 	/** job 10: a signing that fails (the CA keystore does not open) answers false */
