@@ -97,5 +97,9 @@ public class UserListTest {
 		assertTrue(list(new UserNewListServlet(), "userid", id)[1].contains(">Li &lt;Jr&gt;</div>"));
 		assertTrue(call(new UserSearchListServlet(), new MockHttpSession(), "GET", "NameXmlList", "list\"1", "startRows", "0", "endRows", "0")
 				.contains("<xml id=\"list&quot;1\">"));
+		assertTrue(call(new UserSearchListServlet(), new MockHttpSession(), "GET", "NameXmlNode", "u x=1", "startRows", "0", "endRows", "0")
+				.contains("<ux1Group>"));
+		assertTrue(call(new UserNewListServlet(), new MockHttpSession(), "GET", "NameXmlNode", "u x=1", "startRows", "0", "endRows", "0")
+				.contains("<ux1Group>"));
 	}
 }

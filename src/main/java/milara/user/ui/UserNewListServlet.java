@@ -67,7 +67,7 @@ public class UserNewListServlet extends HttpServlet {
 		StringBuffer dateTable = new StringBuffer();
 		// 参数
 		String NameXmlNode = request.getParameter("NameXmlNode") == null ? ""
-				: ResponseUtils.filter(request.getParameter("NameXmlNode"));
+				: request.getParameter("NameXmlNode").replaceAll("[^\\p{L}\\p{N}_.-]", "");
 		OnePageDataCount = request.getParameter("OnePageDataCount") == null ? -1
 				: Integer.parseInt(request.getParameter("OnePageDataCount"));
 		String NameXmlList = request.getParameter("NameXmlList") == null ? ""

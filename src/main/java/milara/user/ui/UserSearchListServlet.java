@@ -71,7 +71,7 @@ public class UserSearchListServlet extends HttpServlet {
 		int startRows;						//每页记录开始行
 		int endRows;						//每页记录结束行
 		
-		String NameXmlNode = request.getParameter("NameXmlNode") == null ? "" :ResponseUtils.filter(request.getParameter("NameXmlNode"));
+		String NameXmlNode = request.getParameter("NameXmlNode") == null ? "" :request.getParameter("NameXmlNode").replaceAll("[^\\p{L}\\p{N}_.-]", "");
 		OnePageDataCount = request.getParameter("OnePageDataCount") == null ? -1 :Integer.parseInt(request.getParameter("OnePageDataCount"));
 		NameXmlList = request.getParameter("NameXmlList") == null ? "" :ResponseUtils.filter(request.getParameter("NameXmlList")); 
 		List<User> listservlet = request.getSession().getAttribute(LIST) == null ? new ArrayList<User>() :(List<User>) request.getSession().getAttribute(LIST);
