@@ -18,7 +18,7 @@ import pki.servercerts.ServerCertAction;
 import pki.servercerts.ServerCertForm;
 import testsupport.StandIns;
 
-/** Shared by the PKI job tests: directory users, a CA keystore made by ServerCertAction, PKCS#10 requests. */
+/** Shared by the PKI tests: directory users, a CA keystore made by ServerCertAction, PKCS#10 requests. */
 public class PkiFixture {
 	private static boolean ca;
 

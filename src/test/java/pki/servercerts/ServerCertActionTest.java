@@ -33,7 +33,7 @@ public class ServerCertActionTest {
 		return (X509Certificate) ks.getCertificate("ca");
 	}
 
-	/** job 15: the keystore is written, its state recorded, and PkiCa signs user requests with its key */
+	/** The keystore is written, its state recorded, and PkiCa signs user requests with its key */
 	@Test
 	public void keystoreIsWrittenRecordedAndSignsUserCertificates() throws Exception {
 		String keystore = "target/pki-ca-" + System.nanoTime() + ".jks";

@@ -62,7 +62,7 @@ public class PkiServletTest {
 		return new CertDAO().getUserCertStrFromUserPKCS12(user);
 	}
 
-	/** job 11: the request of the signed-in user is stored and, inside both windows, signed at once */
+	/** The request of the signed-in user is stored and, inside both windows, signed at once */
 	@Test
 	public void onlineApplicationIsSignedInsideBothWindows() throws Exception {
 		String user = PkiFixture.user("acc", null);
@@ -108,7 +108,7 @@ public class PkiServletTest {
 		assertNull(ldapValue(user));
 	}
 
-	/** job 13: the user's data, then the applying data; POST gives the subject DN */
+	/** The user's data, then the applying data; POST gives the subject DN */
 	@Test
 	public void applyStateShowsUserOrApplicationData() throws Exception {
 		String user = PkiFixture.user("st", null);
@@ -119,7 +119,7 @@ public class PkiServletTest {
 		assertEquals("CN=" + user + ",OU=00001,O=ACMECORP,C=cn", state(true, user));
 	}
 
-	/** job 14: the record is written when the identification matches, and updated on a second application */
+	/** The record is written when the identification matches, and updated on a second application */
 	@Test
 	public void identityCheckWritesTheApplicationRecord() throws Exception {
 		String user = PkiFixture.user("id", "ID42");
@@ -145,7 +145,7 @@ public class PkiServletTest {
 		assertEquals("g@localhost", new UserBaseInfoDAO().getApplyingUserBaseInfo(user).getEmail());
 	}
 
-	/** job 13: a user who holds a certificate is not shown as applying */
+	/** A user who holds a certificate is not shown as applying */
 	@Test
 	public void certificateHolderIsNotApplying() throws Exception {
 		String user = PkiFixture.user("hold", null);
@@ -154,7 +154,7 @@ public class PkiServletTest {
 		assertEquals("false", state(false, user));
 	}
 
-	/** job 14: a first application through GET answers true and records the subject as POST does */
+	/** A first application through GET answers true and records the subject as POST does */
 	@Test
 	public void getRecordsTheSubjectAsPost() throws Exception {
 		String user = PkiFixture.user("idg", null);

@@ -23,7 +23,7 @@ import db.xmlbean.ob.updatepkcs12path.model.UpdatePKCS12Path;
 import db.xmlbean.ob.x509name.dao.X509NameDAO;
 import db.xmlbean.ob.x509name.model.X509Name;
 
-/** Job 28: the settings DAOs keep their values in the XML file beside their class */
+/** The settings DAOs keep their values in the XML file beside their class */
 public class SettingsDAOTest {
 
 	private static X509Name name(String rowId, String cn) {

@@ -77,7 +77,7 @@ public class CertTest {
 		return response.getContentAsString();
 	}
 
-	/** job 7: the offline application writes the LDAP marker and the record, MODIFY resets, DELETE cancels */
+	/** The offline application writes the LDAP marker and the record, MODIFY resets, DELETE cancels */
 	@Test
 	public void offlineApplicationIsResetAndCancelled() {
 		String user = PkiFixture.user("app", null);
@@ -97,7 +97,7 @@ public class CertTest {
 		assertNull(applying(user));
 	}
 
-	/** job 8: an application listed as pending, a signed one as issued with its serial; by user type and by state */
+	/** An application listed as pending, a signed one as issued with its serial; by user type and by state */
 	@Test
 	public void certificatesAreListedWithTheirState() throws Exception {
 		String prefix = "lst" + System.nanoTime();
@@ -139,7 +139,7 @@ public class CertTest {
 		assertTrue(list.contains(pending) && !list.contains(issued));
 	}
 
-	/** job 10: a signing that fails (the CA keystore does not open) answers false */
+	/** A signing that fails (the CA keystore does not open) answers false */
 	@Test
 	public void failedOfflineSigningAnswersFalse() throws Exception {
 		String user = PkiFixture.user("nca", null);
@@ -154,7 +154,7 @@ public class CertTest {
 		}
 	}
 
-	/** job 9: a revoked certificate is listed by uid, name and serial inside the time range only */
+	/** A revoked certificate is listed by uid, name and serial inside the time range only */
 	@Test
 	public void revokedCertificatesAreListedInsideTheRange() throws Exception {
 		String user = "crl" + System.nanoTime();
@@ -179,7 +179,7 @@ public class CertTest {
 				"endtime", today).contains(serial));
 	}
 
-	/** job 10: certificate in LDAP, a PKCS#12 file that opens with the user's password, its path recorded */
+	/** Certificate in LDAP, a PKCS#12 file that opens with the user's password, its path recorded */
 	@Test
 	public void offlineSigningWritesCertificateAndPkcs12() throws Exception {
 		String user = PkiFixture.user("off", null);
@@ -201,7 +201,7 @@ public class CertTest {
 		assertEquals(cert, p12.getCertificate(alias));
 	}
 
-	/** job 12: the pending online request is signed, the application marked applied, the code stored and mailed */
+	/** The pending online request is signed, the application marked applied, the code stored and mailed */
 	@Test
 	public void onlineSigningSignsMarksAndMailsTheCode() throws Exception {
 		String user = PkiFixture.user("onl", null);
@@ -234,7 +234,7 @@ public class CertTest {
 		assertTrue(new SHAMatchDAO().Xdelete(code));
 	}
 
-	/** job 7: the LDAP marker is written for a user kept under an org unit of ou=people */
+	/** The LDAP marker is written for a user kept under an org unit of ou=people */
 	@Test
 	public void offlineApplicationOfUserUnderAnOrgUnit() throws Exception {
 		String user = "ou" + System.nanoTime(), ou = "ou=Staff" + user + ",ou=people,ou=EXAMPLE,o=Examplesoft,c=cn";
@@ -251,7 +251,7 @@ public class CertTest {
 		return form.getUserBaseInfo();
 	}
 
-	/** job 7's records, created on one DAO from no file: each kept with its own row id; a signed one is followed by a new one */
+	/** The application records, created on one DAO from no file: each kept with its own row id; a signed one is followed by a new one */
 	@Test
 	public void applicationsCreatedOnOneDAOAreAllKept() {
 		String user = "one" + System.nanoTime();
@@ -266,7 +266,7 @@ public class CertTest {
 		assertEquals(2, new UserBaseInfoDAO().getUserBaseInfoById(user + "a").size());
 	}
 
-	/** job 7's records: a file gone after reading is written back whole; a save that keeps failing (a folder stands where the file goes) answers false */
+	/** The application records: a file gone after reading is written back whole; a save that keeps failing (a folder stands where the file goes) answers false */
 	@Test
 	public void applicationFileLostOrUnwritable() throws Exception {
 		String user = "lost" + System.nanoTime();
