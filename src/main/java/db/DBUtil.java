@@ -32,7 +32,7 @@ public class DBUtil extends JdbcTemplate{
 	
     public DataSource getDataSources() throws NamingException {
 	   		
-			datasource=(DataSource)DBUtil.map.get(DataSource.class.getName());
+			datasource=DBUtil.map.get(DataSource.class.getName());
 			
 			try{
 				if(datasource==null){
@@ -51,7 +51,7 @@ public class DBUtil extends JdbcTemplate{
 				
 			}
       
-        return (DataSource)datasource;
+        return datasource;
 	   		
 	   }
 

@@ -484,7 +484,7 @@ public class Test
      System.out.println(new StringBuilder("csr : \n").append(csr).toString());
      byte[] bytes = Base64.decode(csr);
      ASN1InputStream der = new ASN1InputStream(bytes);
-     byte[] aaa=(byte[]) null;
+     byte[] aaa=null;
 
  try
  {

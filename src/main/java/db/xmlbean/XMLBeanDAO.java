@@ -50,7 +50,7 @@ public class XMLBeanDAO {
 		if(this.getList()!=null && this.getList().size()>0){
 		   int list_size = this.getList().size();
 		   for (int i=0;i<list_size;i++){
-			   IXMLBeanObject po=(IXMLBeanObject)list.get(i);  
+			   IXMLBeanObject po=list.get(i);  
 		       String newCode=po.getRowId();	 
 		       if(Integer.parseInt(newCode)>ii){
 		           ii=Integer.parseInt(newCode);

@@ -74,7 +74,7 @@ public class TreeMenuAction extends Action {
 					List parlist=sev.getParlist();
 					
 					for(int i=0;i<parlist.size();i++){
-						thelnos+=";"+(String)parlist.get(i);
+						thelnos+=";"+parlist.get(i);
 					}
 				}else
 				{

@@ -225,10 +225,10 @@ public class RoleMenuServer {
 				factory.setExpandEntityReferences(false);
 				Document doc = factory.newDocumentBuilder().parse(path);
 				if(doc.hasChildNodes()){
-					Node root = (Node)doc.getChildNodes().item(0);
+					Node root = doc.getChildNodes().item(0);
 					NodeList childList = root.getChildNodes();
 					for(int i=0;i<childList.getLength();i++){
-						Node node = (Node)childList.item(i);
+						Node node = childList.item(i);
 						getNodes(node,menu);
 					}
 					return "0";
@@ -276,7 +276,7 @@ public class RoleMenuServer {
 				factory.setExpandEntityReferences(false);
 				Document doc = factory.newDocumentBuilder().parse(path);
 				if(doc.hasChildNodes()){
-					priNode = (Node)doc.getChildNodes().item(0);
+					priNode = doc.getChildNodes().item(0);
 				}
 			}
 		} catch (Exception ex) {

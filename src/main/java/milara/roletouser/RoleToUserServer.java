@@ -123,7 +123,7 @@ public class RoleToUserServer {
 		List departmentlist = rss.queryLdapDepartment();
 		Map departments = new HashMap();
 		for(int i=0;i<departmentlist.size();i++){
-			departments.put(((LdapDepartment)departmentlist.get(i)).getJgdm(),(LdapDepartment)departmentlist.get(i));
+			departments.put(((LdapDepartment)departmentlist.get(i)).getJgdm(),departmentlist.get(i));
 		}
 		Map gws = rss.queryLdapGwPost(null);
 		if (users != null && users.size() > 0) {
@@ -194,7 +194,7 @@ public class RoleToUserServer {
 				rs.setJgdm(((String)map.get("jgdm")));
 				rs.setGwdm(((String)map.get("gwdm")));
 				if(o!=null){
-					rs.setZwmc(((String) o.getNameGB()));
+					rs.setZwmc(o.getNameGB());
 				}else{
 					rs.setZwmc("");
 				}
@@ -254,8 +254,8 @@ public class RoleToUserServer {
 						LdapRoletouser roleuser = new LdapRoletouser();
 						roleuser.setRoleid(Long.valueOf(roleIdText));
 						roleuser.setJgdm((fields[2].equals("*") ? "" : fields[2]));
-						roleuser.setUsercode((String) fields[0]);
-						roleuser.setUsername((String) fields[1]);
+						roleuser.setUsercode(fields[0]);
+						roleuser.setUsername(fields[1]);
 						list.add(roleuser);
 					} else {
 						return result;

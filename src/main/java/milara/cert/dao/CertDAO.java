@@ -91,7 +91,7 @@ public class CertDAO {
 			Cert obj = new Cert();
 			int list_size = getList().size();
 			for(int i = 0; i<list_size; i++){
-				obj = (Cert) getList().get(i);
+				obj = getList().get(i);
 				if(obj.getValue(0).equals(serialNumber)){
 					return obj;
 				}

@@ -66,7 +66,7 @@ public class OrganizationDAO {
                     String[][] node=(String[][])ldapList.get(i);
                     int node_length=node.length;
                     // each attribute is taken only from its first occurrence
-                    int state[]=(int[])AttributeStates.clone();
+                    int state[]=AttributeStates.clone();
                     for(int j=1;j<node_length;j++)
                     {
                         if(!node[j][0].equals("objectclass"))

@@ -57,7 +57,7 @@ public class StationDAO {
 					Station obj=new Station();		//实际结果对象
 					String[][] node=(String[][])ldapList.get(i);//每个数据节点
 					int node_length=node.length;
-					int[] state=(int[])AttributeStates.clone();	//为了做参数判断，先克隆一个AttributeStates去做判断
+					int[] state=AttributeStates.clone();	//为了做参数判断，先克隆一个AttributeStates去做判断
 					for(int j=1;j<node_length;j++){
 						if( node[j][0].equals("objectclass") ) continue;  //判断objectclass，此属性为每个node都会存在
 						for(int l=0;l<AttributeArgs_length;l++){
@@ -83,7 +83,7 @@ public class StationDAO {
 	public Station getStationByCode(String code){
 		Station po=null;//定义一个实体对象引用，准备返回结果用
 		for(int i=0;i<list.size();i++){
-			po=(Station)list.get(i);			
+			po=list.get(i);			
 			if( po.getValue(0).equals(code) ){
 				return po;
 			}

@@ -60,7 +60,7 @@ public class UserDAO{
 					User obj=new User();
 					String[][] node=(String[][])ldapList.get(i);
 					int node_length=node.length;
-					boolean[] state=(boolean[])AttributeStates.clone();
+					boolean[] state=AttributeStates.clone();
 					for(int j=1;j<node_length;j++){
 						if( node[j][0].equals("objectclass") ) continue;  //判断objectclass，此属性为每个node都会存在
 						for(int l=0;l<AttributeArgs_length;l++){
@@ -99,7 +99,7 @@ public class UserDAO{
 			User obj=new User();
 			int list_size=getList().size();
 			for(int i=0;i<list_size;i++){
-				obj=(User)getList().get(i);			
+				obj=getList().get(i);			
 				if( obj.getValue(0).equals(uid) ){
 					setGetUserById(obj);
 					return getGetUserById();

@@ -91,7 +91,7 @@ public class UserNewListServlet extends HttpServlet {
 			}
 			for (int i = startRows; i < endRows; i++) {
 				xmlBuffer.append("    <" + NameXmlNode + ">\n");
-				User po = (User) listservlet.get(i);
+				User po = listservlet.get(i);
 				int j = 0;
 				xmlBuffer.append("         <rId>");
 				xmlBuffer.append(i + 1);

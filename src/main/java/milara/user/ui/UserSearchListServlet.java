@@ -98,7 +98,7 @@ public class UserSearchListServlet extends HttpServlet {
 			
 			for (int i = startRows;i< endRows; i++) {
 				xmlBuffer.append("    <" + NameXmlNode + ">\n");
-				User po = (User) listservlet.get(i);
+				User po = listservlet.get(i);
 				
 				xmlBuffer.append("         <rId>");
 				xmlBuffer.append(i+1);
@@ -135,7 +135,7 @@ public class UserSearchListServlet extends HttpServlet {
 		}
 		User user; 
 		for (int i = startRows, pagecont = 0; i < endRows; i++, pagecont++) {
-			user = (User) listservlet.get(i);
+			user = listservlet.get(i);
 			if (i % 2 == 0) {
 				dateTable.append("<tr id=\"tr" + pagecont + "\" xh=\"" + pagecont + "\" "
 								+"onclick=\"onClickTr(this)\" "

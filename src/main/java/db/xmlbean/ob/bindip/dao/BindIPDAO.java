@@ -285,7 +285,7 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		if(list.size() > 0) {
 			int size = list.size();
 			for(int i=0; i<size; i++) {
-				BindIP bindip = (BindIP) list.get(i);
+				BindIP bindip = list.get(i);
 				if(bindip.getIp().equals(ip)) {
 					return bindip;
 				}

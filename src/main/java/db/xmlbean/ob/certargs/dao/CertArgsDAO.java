@@ -206,7 +206,7 @@ public class CertArgsDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		if(this.getTypelist()!=null){
 			int size=this.getTypelist().size();
 			for(int i=0;i<size;i++){
-				CertargsType obj=(CertargsType) this.getTypelist().get(i);
+				CertargsType obj=this.getTypelist().get(i);
 				if(obj.getRowId().equals(id)){
 					return obj;
 				}

@@ -235,8 +235,8 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			if (fillList) {
 				String print = "";
 				for (int i = 0; i < list.size(); i++) {
-					print += "[Typelist.add( " + i + " , " + ((RefuseipType) typelist.get(i)).getRowId() + ")]" + "  [list.add( " + i + " , "
-							+ ((IXMLBeanObject) list.get(i)).getRowId() + ")]\n";
+					print += "[Typelist.add( " + i + " , " + typelist.get(i).getRowId() + ")]" + "  [list.add( " + i + " , "
+							+ list.get(i).getRowId() + ")]\n";
 				}
 				System.out.println(print);
 				return list;
@@ -295,7 +295,7 @@ public class RefuseIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 
 			int listSize = getTypelist().size();
 			for (int i = 0; i < listSize; i++) {
-				RefuseipType obj = (RefuseipType) getTypelist().get(i);
+				RefuseipType obj = getTypelist().get(i);
 
 				if (obj.getRowId().equals(rowId)) {
 					return obj;

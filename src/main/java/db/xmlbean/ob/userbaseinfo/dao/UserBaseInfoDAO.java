@@ -100,8 +100,8 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 
 			CertargsType certargstype = certinfotype.addNewCertargs();
 			certargstype.setRowId(obj.getPropertyObject(5).getRowId());
-			certargstype.setPrivateKeyPwd((obj).getPropertyObject(5).getValue(0));
-			certargstype.setUseTime((obj).getPropertyObject(5).getValue(1));
+			certargstype.setPrivateKeyPwd(obj.getPropertyObject(5).getValue(0));
+			certargstype.setUseTime(obj.getPropertyObject(5).getValue(1));
 			
 			getDoc().save(getXmlFile());
 			setFileExist(true);
@@ -213,8 +213,8 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 
 							CertargsType certargstype = ubit.getCertInfo().getCertargs();
 							certargstype.setRowId(obj.getPropertyObject(5).getRowId());
-							certargstype.setPrivateKeyPwd((obj).getPropertyObject(5).getValue(0));
-							certargstype.setUseTime((obj).getPropertyObject(5).getValue(1));
+							certargstype.setPrivateKeyPwd(obj.getPropertyObject(5).getValue(0));
+							certargstype.setUseTime(obj.getPropertyObject(5).getValue(1));
 							
 							// 执行save将文档更新
 							getDoc().save(getXmlFile());
@@ -272,8 +272,8 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 
 							CertargsType certargstype = ubit.getCertInfo().getCertargs();
 							certargstype.setRowId(obj.getPropertyObject(5).getRowId());
-							certargstype.setPrivateKeyPwd((obj).getPropertyObject(5).getValue(0));
-							certargstype.setUseTime((obj).getPropertyObject(5).getValue(1));
+							certargstype.setPrivateKeyPwd(obj.getPropertyObject(5).getValue(0));
+							certargstype.setUseTime(obj.getPropertyObject(5).getValue(1));
 							
 							// 执行save将文档更新
 							getDoc().save(getXmlFile());
@@ -426,7 +426,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			int typelistSize = getTypelist().size();
 			UserBaseInfoType obj;
 			for (int i = 0; i < typelistSize; i++) {
-				obj = (UserBaseInfoType) getTypelist().get(i);
+				obj = getTypelist().get(i);
 				if (obj.getRowId().equals(rowId)) {
 					return obj;
 				}
@@ -477,8 +477,8 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		
 		CertargsType certargstype = certinfotype.addNewCertargs();
 		certargstype.setRowId(obj.getPropertyObject(5).getRowId());
-		certargstype.setPrivateKeyPwd((obj).getPropertyObject(5).getValue(0));
-		certargstype.setUseTime((obj).getPropertyObject(5).getValue(1));
+		certargstype.setPrivateKeyPwd(obj.getPropertyObject(5).getValue(0));
+		certargstype.setUseTime(obj.getPropertyObject(5).getValue(1));
 		
 		try {
 			getDoc().save(getXmlFile());
@@ -504,7 +504,7 @@ public class UserBaseInfoDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			int listSize = getList().size();
 			IXMLBeanObject obj = null;
 			for (int i = 0; i < listSize; i++) {
-				obj = (IXMLBeanObject) getList().get(i);
+				obj = getList().get(i);
 				String thisrowId = obj.getRowId();
 				if (thisrowId.matches("[0-9]+") && Integer.parseInt(getMaxrowId()) < Integer.parseInt(thisrowId)) {
 					setMaxrowId(thisrowId);

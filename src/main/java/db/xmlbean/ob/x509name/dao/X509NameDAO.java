@@ -236,7 +236,7 @@ public class X509NameDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		//根据Rowid返回对象
 		if(this.getTypelist() != null){
 			for(int i = 0 ; i < this.getTypelist().size() ; i ++){
-				X509NameType obj = (X509NameType) this.getTypelist().get(i);
+				X509NameType obj = this.getTypelist().get(i);
 				if(obj.getRowId().equals(rowid)){
 					return obj;
 				}
