@@ -358,7 +358,6 @@ public class LDAPDBOperation {
 		} 
 	}  
 	public boolean modifyExistAttributeValue(String[][] node, String ou){ 
-		String[][] contents = node;  
 		try{  
 			ModificationItem[] mod = new ModificationItem[1];
             mod[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute(node[1][0],node[1][1]));

@@ -63,7 +63,6 @@ public class Test
      return "null";
  }
 
-   String pwd;
    try
  {
      String algorithm = "";
@@ -82,10 +81,7 @@ public class Test
 
      byte[] digestBytes = messagedigest.digest();
 
-     pwd = new StringBuilder("{SHA}").append(new String(Base64.encode(digestBytes))).toString().trim();
-
-
-     return pwd;
+     return new StringBuilder("{SHA}").append(new String(Base64.encode(digestBytes))).toString().trim();
 
  }
  catch (Exception e)
@@ -312,9 +308,6 @@ public class Test
 
   public static String getSerialNumber()
   {
-      String serialNumber = "";
-
-
       StringBuffer contents = new StringBuffer();
 
 
@@ -382,10 +375,7 @@ public class Test
       }
 
 
-      serialNumber = contents.toString();
-
-
-      return serialNumber;
+      return contents.toString();
   }
  
  

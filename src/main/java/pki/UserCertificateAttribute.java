@@ -41,8 +41,7 @@ public class UserCertificateAttribute
 	     attributes.addElement(this.getCN());
 
 
-	     org.bouncycastle.asn1.x509.X509Name subjectDN = new org.bouncycastle.asn1.x509.X509Name(oids, attributes);
-		return subjectDN;
+		return new org.bouncycastle.asn1.x509.X509Name(oids, attributes);
   }
 	
 	public int getUseTime(String time)

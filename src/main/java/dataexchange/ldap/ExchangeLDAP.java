@@ -96,19 +96,18 @@ public class ExchangeLDAP {
 
 	private String add(String[][] node) throws Exception {
 		String newEntry = "";
-		String[][] contents = node;
 		BasicAttribute objclassSet;
 		BasicAttributes attrs = new BasicAttributes();
 		objclassSet = new BasicAttribute("objectclass");
 		objclassSet.add(org); // inetOrgPerson Data
-		for (String[] content : contents) {
+		for (String[] content : node) {
 			attrs.put(content[0], content[1]);
 		}
-		attrs.put("uid", contents[0][1]);
+		attrs.put("uid", node[0][1]);
 		attrs.put(objclassSet);
-		newEntry = contents[0][0] + "=" + contents[0][1] + "," + getOu();
+		newEntry = node[0][0] + "=" + node[0][1] + "," + getOu();
 		ctx.createSubcontext(newEntry, attrs);
-		return contents[0][1];
+		return node[0][1];
 	}
 
 
@@ -125,7 +124,6 @@ public class ExchangeLDAP {
 	
 	private boolean modify(String[][] node) throws Exception {
 		boolean flag = false;
-		String[][] contents = node;
 		int attributslength = node.length;
 		ModificationItem[] modificationItem = new ModificationItem[attributslength - 1];
 
@@ -133,7 +131,7 @@ public class ExchangeLDAP {
 		for (int k = 0; k < attributslength - 1; k++) {
 			modificationItem[k] = new ModificationItem(
 					DirContext.REPLACE_ATTRIBUTE, new BasicAttribute(
-							contents[k + 1][0], contents[k + 1][1]));
+							node[k + 1][0], node[k + 1][1]));
 		}
 			ctx.modifyAttributes(node[0][0] + "=" + node[0][1] + ","
 					+ getOu(), modificationItem);

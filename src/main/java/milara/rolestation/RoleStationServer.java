@@ -26,10 +26,8 @@ public class RoleStationServer {
 * @return List<TotalBean>    返回类型
  */
 public List<TotalBean> queryDepartAndStation(){
-	List<TotalBean> list=new ArrayList<TotalBean>();
 	LdapRoletouser degw=new LdapRoletouser();
-	list=this.queryDepartStation(degw);
-	return list;	
+	return this.queryDepartStation(degw);	
 }
 
 public List<TotalBean> queryDepartStation(LdapRoletouser degw){
@@ -139,12 +137,10 @@ public Map<String,LdapDepartment> queryDatabaseDepartment(String key){
 }
 
 public Map<String,LdapDepartment> querydatabaseDepartment(){
-	Map<String,LdapDepartment> dps=queryDatabaseDepartment("");
-	return dps;
+	return queryDatabaseDepartment("");
 }
 public List<LdapDepartment> queryLdapDepartment(){
-	List<LdapDepartment> dps=queryLdapDepartment("");
-	return dps;
+	return queryLdapDepartment("");
 }
 
 /**
@@ -279,8 +275,7 @@ public int deleteRoleStation(final List<LdapRolestation> rolestaion){
 	return count;
 }
 public List<LdapRolestation> queryAllRolestation(){
-	List<LdapRolestation> maps=queryRolestationByroleid("");
-	return maps;
+	return queryRolestationByroleid("");
 }
 
 public List<LdapRolestation> queryRolestationByroleid(String roleid){

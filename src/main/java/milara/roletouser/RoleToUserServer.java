@@ -210,12 +210,11 @@ public class RoleToUserServer {
 
 	public List<LdapRoletouser> queryLdapRoletouser(String[] jggw) {
 		List list = new ArrayList();
-		String[] jgr = jggw;
 		String sql = "";
 		Object[] obj = null;
-		if (jgr.length > 2) {
+		if (jggw.length > 2) {
 			sql = "select * from ldap_roletouser where roleid=? and jgdm=? and gwdm=?";
-			obj = new Object[] { jgr[0], jgr[1], jgr[2] };
+			obj = new Object[] { jggw[0], jggw[1], jggw[2] };
 		}
 		List roleusers = db.queryForList(sql, obj);
 		if (roleusers != null && roleusers.size() > 0) {
@@ -291,7 +290,6 @@ public class RoleToUserServer {
 
 	public int deleteRoleToUser(List<LdapRoletouser> lrus) {
 		String sql = "delete ldap_roletouser where roleid=? and usercode=?";
-		int a = 0;
 		final List list = lrus;
 		BatchPreparedStatementSetter set = new BatchPreparedStatementSetter() {
 
@@ -307,9 +305,7 @@ public class RoleToUserServer {
 			}
 		};
 
-		int[] size = db.batchUpdate(sql, set);
-		a = size.length;
-		return a;
+		return db.batchUpdate(sql, set).length;
 	}
 
 	public Map<String, LdapRoletouser> queryAllRoleToUser() {

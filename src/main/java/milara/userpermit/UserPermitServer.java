@@ -81,8 +81,7 @@ public class UserPermitServer {
 		sb.append(")");
 		
 		UserDAO dao = new UserDAO(sb.toString());
-		List list = dao.getList();
-		return list;
+		return dao.getList();
 	}
 	
 	/**

@@ -6,7 +6,6 @@ import db.xmlbean.ob.userbaseinfo.model.UserBaseInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -106,12 +105,10 @@ public class GetUserApplyCertStateServlet extends HttpServlet {
     }else{
       try {
           ByteArrayInputStream bais =  new ByteArrayInputStream(Base64.decode( thisUserCertificate ));
-          InputStream is = bais;
           CertificateFactory certCF= CertificateFactory.getInstance("X.509");
-          X509Certificate userCert= (X509Certificate)certCF.generateCertificate( is );
+          X509Certificate userCert= (X509Certificate)certCF.generateCertificate( bais );
           
           bais.close();
-          is.close();
       } catch (CertificateException e) {
           e.printStackTrace();
       }

@@ -45,14 +45,12 @@ public class URLDAO implements IURLDAO {
 
 	@Override
 	public boolean create(Object Obj) {
-  		boolean ret=false;
-		return ret;
+		return false;
 	}
 	
 	@Override
 	public boolean delete(Object Obj) {
-  		boolean ret=false;
-		return ret;
+		return false;
 	}
 	
 	@Override

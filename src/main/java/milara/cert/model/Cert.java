@@ -1,7 +1,6 @@
 package milara.cert.model;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -73,14 +72,12 @@ public class Cert {
 		} else {//有效证书
 			ByteArrayInputStream certBytes = new ByteArrayInputStream(Base64
 					.decode(base64cert));
-			InputStream certStream = certBytes;
 			try {
 				CertificateFactory certCF = CertificateFactory
 						.getInstance("X.509");
 				X509Certificate x509cert = (X509Certificate) certCF
-						.generateCertificate(certStream);
+						.generateCertificate(certBytes);
 				certBytes.close();
-				certStream.close();
 
 				setValue(PRO_BASE64CERT, base64cert);
 				setValue(PRO_SERIALNUMBER, x509cert.getSerialNumber().toString());

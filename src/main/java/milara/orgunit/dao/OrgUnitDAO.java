@@ -204,15 +204,14 @@ public class OrgUnitDAO{
 	public List<OrgUnit> orderlist=new ArrayList();
 	public void getOrderList(List units)//获取排序列表
 	{
-		List templist=units;
-            int templist_size = templist.size();
-        for(int i=0;i<templist_size;i++)
+            int units_size = units.size();
+        for(int i=0;i<units_size;i++)
 		{
-			OrgUnit obj=(OrgUnit)templist.get(i);
+			OrgUnit obj=(OrgUnit)units.get(i);
 			orderlist.add(obj);
-			List temptemplist=getChildNodeListByPreou(obj.getValue(0));
-			if(temptemplist.size()>=1)
-				getOrderList(temptemplist);
+			List childlist=getChildNodeListByPreou(obj.getValue(0));
+			if(childlist.size()>=1)
+				getOrderList(childlist);
 		}
 	}
 	public String getSearchBase(String preou)

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -295,7 +294,6 @@ public class InitUsersPasswordServlet extends HttpServlet {
 		LDAPDBOperation ldap = LDAPDBOperation.getInstance("ou=people");
 		String[][] modifynode = new String[2][2];
 		List list=ldap.search(ou, "cn="+escapeFilterValue(userId));
-		Random rand=new Random();
 		if(list.size()>0){
 		String[][] node =(String[][])list.get(0);
 		modifynode[0][0]=node[0][0];
