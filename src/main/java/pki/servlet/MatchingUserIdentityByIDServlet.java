@@ -49,7 +49,7 @@ public class MatchingUserIdentityByIDServlet extends HttpServlet {
       if( !UserId.equals("") ){     
     	   UserDAO userdao = new UserDAO();
        	   User user = userdao.getUserByUID(UserId);           
-    		String user_identification = user.getValue(10);
+    		String user_identification = user.getValue(User.User_identification);
     		if ( user_identification == null || userIdentification.equals(user_identification)) {
     			UserBaseInfo ubi = new UserBaseInfo();
     			ubi.setUserid(UserId);
@@ -119,7 +119,7 @@ public class MatchingUserIdentityByIDServlet extends HttpServlet {
     	UserDAO userdao = new UserDAO();
         User user = userdao.getUserByUID(UserId);	
         
-        	String user_identification = user.getValue(10);
+        	String user_identification = user.getValue(User.User_identification);
         	if ( user_identification == null || userIdentification.equals(user_identification)) {
         	
         		UserBaseInfo ubi = new UserBaseInfo();

@@ -81,7 +81,7 @@ public class AppSysDAO {
 			int mleng = list.size();
 			for(int i=0;i<mleng;i++){
 			    mobj = list.get(i);
-			    if(mobj.getValue(0).equals(id))
+			    if(mobj.getValue(AppSys.PRO_CN).equals(id))
 			    	return mobj;
 			}
 		}
@@ -136,7 +136,7 @@ public class AppSysDAO {
 			List optlist = new ArrayList();
 			LDAPDBOperation ldap = LDAPDBOperation.getInstance(searchbase);
 			//查询出DN向对应的子条目FullName
-			optlist = ldap.search("", "cn="+LdapEncoder.filterEncode(obj.getValue(0)));
+			optlist = ldap.search("", "cn="+LdapEncoder.filterEncode(obj.getValue(AppSys.PRO_CN)));
 			ret = optlist != null && optlist.size() > 0;
 			String args=ret ? ((String[][])optlist.get(0))[0][0]+"," : "";
 			if(ret){
@@ -160,8 +160,8 @@ public class AppSysDAO {
 		boolean ret = false;
 		if(obj!=null){
 			LDAPDBOperation ldap = LDAPDBOperation.getInstance(searchbase);
-			if(!obj.getValue(0).equals("")){					
-					ret = ldap.delete("cn="+LdapEncoder.nameEncode(obj.getValue(0)));	
+			if(!obj.getValue(AppSys.PRO_CN).equals("")){					
+					ret = ldap.delete("cn="+LdapEncoder.nameEncode(obj.getValue(AppSys.PRO_CN)));	
 			}
 			ldap.CloseCTX();
 		}

@@ -92,7 +92,7 @@ public class CertDAO {
 			int list_size = getList().size();
 			for(int i = 0; i<list_size; i++){
 				obj = getList().get(i);
-				if(obj.getValue(0).equals(serialNumber)){
+				if(obj.getValue(Cert.PRO_SERIALNUMBER).equals(serialNumber)){
 					return obj;
 				}
 			}

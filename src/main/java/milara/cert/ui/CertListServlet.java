@@ -118,16 +118,16 @@ public class CertListServlet extends HttpServlet {
                 User user = (User) userlist.get(i);
                 Cert cert = new Cert();
 
-                cert.getCertByBase64Cert(certdao.getUserCertStrFromUserPKCS12(user.getValue(0)));
-                cert.setValue(1, user.getValue(0));
-                cert.setValue(8, user.getValue(15));
-                cert.setValue(2, user.getValue(7));
+                cert.getCertByBase64Cert(certdao.getUserCertStrFromUserPKCS12(user.getValue(User.User_userId)));
+                cert.setValue(Cert.PRO_USERUID, user.getValue(User.User_userId));
+                cert.setValue(Cert.PRO_USEREMAILADDRESS, user.getValue(User.User_mail));
+                cert.setValue(Cert.PRO_USERNAME, user.getValue(User.User_userName));
 
-                if ((cert.getValue(0).indexOf(con_searchserialnum) == 0)
-                        || cert.getValue(0).equals(con_searchserialnum)) {
-                    if (cert.getValue(7) == null) {
-                        if (cert.getValue(0) != null
-                                && certdao.getCRLBySerialNumber(cert.getValue(0)) == null) {
+                if ((cert.getValue(Cert.PRO_SERIALNUMBER).indexOf(con_searchserialnum) == 0)
+                        || cert.getValue(Cert.PRO_SERIALNUMBER).equals(con_searchserialnum)) {
+                    if (cert.getValue(Cert.PRO_APPLYWAY) == null) {
+                        if (cert.getValue(Cert.PRO_SERIALNUMBER) != null
+                                && certdao.getCRLBySerialNumber(cert.getValue(Cert.PRO_SERIALNUMBER)) == null) {
                             list.add(cert);
                         }
                     } else {
@@ -142,44 +142,44 @@ public class CertListServlet extends HttpServlet {
 
                 for (int i = 0, list_size = list.size(); i < list_size; i++) {
                     Cert cert = (Cert) list.get(i);
-                    String certState = cert.getValue(6);
+                    String certState = cert.getValue(Cert.PRO_BASE64CERT);
                     if (certState != null) {
                         if ("".equals(userCert) || certState.startsWith(userCert.trim())
                                 || (!certState.startsWith("APPLYING") && userCert.trim().equals("NOCERT"))) {
                             UserBaseInfo userbaseinfo = null;
                             sb.append("     <cert>\n");
-                            userbaseinfo = userbaseinfodao.getApplyingUserBaseInfo(cert.getValue(1));
+                            userbaseinfo = userbaseinfodao.getApplyingUserBaseInfo(cert.getValue(Cert.PRO_USERUID));
                             sb.append("         <rId>");
                             sb.append("<![CDATA[" + (i + 1) + "]]>");
                             sb.append("</rId>\n");
 
                             sb.append("         <serialnumber>");
                             sb.append("<![CDATA["
-                                    + (cert.getValue(0).equals("") ? " -- " : cert.getValue(0))
+                                    + (cert.getValue(Cert.PRO_SERIALNUMBER).equals("") ? " -- " : cert.getValue(Cert.PRO_SERIALNUMBER))
                                     + "]]>");
                             sb.append("</serialnumber>\n");
 
                             sb.append("         <uid>");
                             sb.append("<![CDATA["
-                                    + (cert.getValue(1) == null ? "" : cert.getValue(1)) + "]]>");
+                                    + (cert.getValue(Cert.PRO_USERUID) == null ? "" : cert.getValue(Cert.PRO_USERUID)) + "]]>");
                             sb.append("</uid>\n");
 
                             sb.append("         <name>");
                             sb.append("<![CDATA["
-                                    + (cert.getValue(2) == null ? "" : cert.getValue(2))
+                                    + (cert.getValue(Cert.PRO_USERNAME) == null ? "" : cert.getValue(Cert.PRO_USERNAME))
                                     + "]]>");
                             sb.append("</name>\n");
 
                             sb.append("         <availabletime>");
                             sb.append("<![CDATA["
-                                    + (cert.getValue(4) == null ? "" : cert.getValue(4))
+                                    + (cert.getValue(Cert.PRO_NOTBEFOR) == null ? "" : cert.getValue(Cert.PRO_NOTBEFOR))
                                     + " -- "
-                                    + (cert.getValue(5) == null ? "" : cert.getValue(5)) + "]]>");
+                                    + (cert.getValue(Cert.PRO_NOTAFTER) == null ? "" : cert.getValue(Cert.PRO_NOTAFTER)) + "]]>");
                             sb.append("</availabletime>\n");
 
                             sb.append("         <signway>");
                             sb.append("<![CDATA["
-                                    + (cert.getValue(7) == null ? "ONLINE" : cert.getValue(7))
+                                    + (cert.getValue(Cert.PRO_APPLYWAY) == null ? "ONLINE" : cert.getValue(Cert.PRO_APPLYWAY))
                                     + "]]>");
                             sb.append("</signway>\n");
 
@@ -209,7 +209,7 @@ public class CertListServlet extends HttpServlet {
 
                             sb.append("         <certoption>");
                             sb.append("<![CDATA["
-                                    + ((cert.getValue(7) == null || cert.getValue(7).equals("ONLINE")) ? "checked" : (certState
+                                    + ((cert.getValue(Cert.PRO_APPLYWAY) == null || cert.getValue(Cert.PRO_APPLYWAY).equals("ONLINE")) ? "checked" : (certState
                                             .indexOf("APPLYING") == -1 ? "true" : "false")) + "]]>");
                             sb.append("</certoption>\n");
 

@@ -100,7 +100,7 @@ public class UserDAO{
 			int list_size=getList().size();
 			for(int i=0;i<list_size;i++){
 				obj=getList().get(i);			
-				if( obj.getValue(0).equals(uid) ){
+				if( obj.getValue(User.User_userId).equals(uid) ){
 					setGetUserById(obj);
 					return getGetUserById();
 				}
@@ -134,8 +134,8 @@ public class UserDAO{
 	
 	public boolean modify(User obj){
 		boolean ret=false;
-		if( obj==null||!plain(obj.getValue(0)) ) return ret; //TODO:数据不符合要求		
-		String node="cn="+obj.getValue(0)+",";
+		if( obj==null||!plain(obj.getValue(User.User_userId)) ) return ret; //TODO:数据不符合要求		
+		String node="cn="+obj.getValue(User.User_userId)+",";
 		for(int j=1;j<AttributeArgs_length;j++){
 			if( obj.getValue(j)==null||obj.getValue(j).equals("") ) continue;
 			if( !plain(obj.getValue(j)) ) return false;
@@ -220,7 +220,7 @@ public class UserDAO{
 		boolean bl=false;
 		if( obj==null ) return bl; //TODO:数据不符合要求	
 		LDAPDBOperation ldapdbo=LDAPDBOperation.getInstance(searchbase);
-		String name="cn="+(obj.getHidid()==null||obj.getHidid().equals("")?obj.getValue(0):obj.getHidid());
+		String name="cn="+(obj.getHidid()==null||obj.getHidid().equals("")?obj.getValue(User.User_userId):obj.getHidid());
 		try{
 			Attributes old=ldapdbo.getCtx().getAttributes(name);
 			if( this.delete(obj) ){
@@ -250,8 +250,8 @@ public class UserDAO{
 				}
 				else
 				{
-					if( !obj.getValue(0).equals("") )					
-						return ldapdbo.delete("cn="+obj.getValue(0));					
+					if( !obj.getValue(User.User_userId).equals("") )					
+						return ldapdbo.delete("cn="+obj.getValue(User.User_userId));					
 				}					
 			}
 			else{

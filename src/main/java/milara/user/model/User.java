@@ -138,58 +138,58 @@ public class User {
 
 	public void setValue(int attributeIndex, String attributeValue) {
 		switch (attributeIndex) {
-		case 0:
+		case User_userId:
 			setUserId(attributeValue);
 			break;
-		case 1:
+		case User_userType:
 			setUserType(attributeValue);
 			break;
-		case 2:
+		case User_o:
 			setO(attributeValue);
 			break;
-		case 3:
+		case User_station:
 			setStation(attributeValue);
 			break;
-		case 4:
+		case User_grade:
 			setGrade(attributeValue);
 			break;
-		case 5:
+		case User_speciality:
 			setSpeciality(attributeValue);
 			break;
-		case 6:
+		case User_classes:
 			setClasses(attributeValue);
 			break;
-		case 7:
+		case User_userName:
 			setUserName(attributeValue);
 			break;
-		case 8:
+		case User_sex:
 			setSex(attributeValue);
 			break;
-		case 9:
+		case User_birthDay:
 			setBirthDay(attributeValue);
 			break;
-		case 10:
+		case User_identification:
 			setIdentification(attributeValue);
 			break;
-		case 11:
+		case User_onPosition:
 			setOnPosition(attributeValue);
 			break;
-		case 12:
+		case User_homePostalAddress:
 			setHomePostalAddress(attributeValue);
 			break;
-		case 13:
+		case User_postalCode:
 			setPostalCode(attributeValue);
 			break;
-		case 14:
+		case User_telphone:
 			setTelphone(attributeValue);
 			break;
-		case 15:
+		case User_mail:
 			setMail(attributeValue);
 			break;
-		case 16:
+		case User_userPassword:
 			setUserPassword(attributeValue);
 			break;
-		case 17:
+		case User_uid:
 			setUid(attributeValue);
 		default:
 			break;
@@ -200,58 +200,58 @@ public class User {
 	public String getValue(int attributeIndex) {
 		String value = null;
 		switch (attributeIndex) {
-		case 0:
+		case User_userId:
 			value = getUserId();
 			break;
-		case 1:
+		case User_userType:
 			value = getUserType();
 			break;
-		case 2:
+		case User_o:
 			value = getO();
 			break;
-		case 3:
+		case User_station:
 			value = getStatstation();
 			break;
-		case 4:
+		case User_grade:
 			value = getGrade();
 			break;
-		case 5:
+		case User_speciality:
 			value = getSpeciality();
 			break;
-		case 6:
+		case User_classes:
 			value = getClasses();
 			break;
-		case 7:
+		case User_userName:
 			value = getUserName();
 			break;
-		case 8:
+		case User_sex:
 			value = getSex();
 			break;
-		case 9:
+		case User_birthDay:
 			value = getBirthDay();
 			break;
-		case 10:
+		case User_identification:
 			value = getIdentification();
 			break;
-		case 11:
+		case User_onPosition:
 			value = getOnPosition();
 			break;
-		case 12:
+		case User_homePostalAddress:
 			value = getHomePostalAddress();
 			break;
-		case 13:
+		case User_postalCode:
 			value = getPostalCode();
 			break;
-		case 14:
+		case User_telphone:
 			value = getTelphone();
 			break;
-		case 15:
+		case User_mail:
 			value = getMail();
 			break;
-		case 16:
+		case User_userPassword:
 			value =getUserPassword();
 			break;
-		case 17:
+		case User_uid:
 			value = getUid();
 			
 		default:

@@ -123,7 +123,7 @@ public class UserInitPwdListServlet extends HttpServlet {
 		if(("true").equals(con_pwdisnull)) {
 			for(int i=0;i<retList.size();i++){
 				User po = (User)retList.get(i);
-				if(po.getValue(16)==null||("null").equals(po.getValue(16))||("").equals(po.getValue(16))){
+				if(po.getValue(User.User_userPassword)==null||("null").equals(po.getValue(User.User_userPassword))||("").equals(po.getValue(User.User_userPassword))){
 					list.add(po);
 				}
 			}
@@ -134,10 +134,10 @@ public class UserInitPwdListServlet extends HttpServlet {
 			for(int i=0;i<retList.size();i++){
 				String datapwd="";
 				User po = (User)retList.get(i);
-				if(po.getValue(16)==null){
+				if(po.getValue(User.User_userPassword)==null){
 					datapwd="";
 				}else {
-					datapwd = po.getValue(16);
+					datapwd = po.getValue(User.User_userPassword);
 				}
 				if(datapwd.equals(con_pwdisnull)){
 					list.add(po);
@@ -162,10 +162,10 @@ public class UserInitPwdListServlet extends HttpServlet {
 					StringBuffer sb = new StringBuffer();
 					sb.append("    <user>\n");
 					sb.append("         <rId>");sb.append(i+1);sb.append("</rId>\n");
-					sb.append("         <userId>");sb.append("<![CDATA["+(po.getValue(0)==null?"":po.getValue(0))+"]]>"); sb.append("</userId>\n");
-					sb.append("         <userName>");sb.append("<![CDATA["+(po.getValue(7)==null?"":po.getValue(7))+"]]>"); sb.append("</userName>\n");
+					sb.append("         <userId>");sb.append("<![CDATA["+(po.getValue(User.User_userId)==null?"":po.getValue(User.User_userId))+"]]>"); sb.append("</userId>\n");
+					sb.append("         <userName>");sb.append("<![CDATA["+(po.getValue(User.User_userName)==null?"":po.getValue(User.User_userName))+"]]>"); sb.append("</userName>\n");
 					sb.append("          <sex>"); 
-					String pocorch = (po.getValue(8)==null?"":po.getValue(8)).equals("1")?"男":"女";
+					String pocorch = (po.getValue(User.User_sex)==null?"":po.getValue(User.User_sex)).equals("1")?"男":"女";
 					sb.append("<![CDATA["+pocorch+"]]>");
 					sb.append("</sex>\n");
 					sb.append("          <userPassword>");sb.append("<![CDATA[]]>");sb.append("</userPassword>\n");
@@ -188,19 +188,19 @@ public class UserInitPwdListServlet extends HttpServlet {
 				dateTable.append("<tr id=\"tr"+pagecont+"\" xh=\""+pagecont+"\" style=\"background-color:#EBEBEB;\" "+tr_end);
 			}
 			dateTable.append("<td width=\""+DataTitle[0][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[0][2]+";\">");
-			dateTable.append("<input type='checkbox' name='passckb' id='"+ResponseUtils.filter(user.getValue(17))+"'>"+"</div>"+"\r"+"</td>"+"\r");
+			dateTable.append("<input type='checkbox' name='passckb' id='"+ResponseUtils.filter(user.getValue(User.User_uid))+"'>"+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td width=\""+DataTitle[1][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[1][2]+";\">");
 			dateTable.append(i+1+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td width=\""+DataTitle[2][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[2][2]+";\">");
-			dateTable.append(ResponseUtils.filter(user.getValue(0))+"</div>"+"\r"+"</td>"+"\r");
+			dateTable.append(ResponseUtils.filter(user.getValue(User.User_userId))+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td width=\""+DataTitle[3][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[3][2]+";\">");
-			dateTable.append(ResponseUtils.filter(user.getValue(7))+"</div>"+"\r"+"</td>"+"\r");
+			dateTable.append(ResponseUtils.filter(user.getValue(User.User_userName))+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td width=\""+DataTitle[4][1]+"\">"+"\r"+"<div class=\"cdata\" style=\"height:"+RsHeight+"px;line-height:"+RsHeight+"px;text-align:"+DataTitle[4][2]+";\">");
-			String PoSex = ("2".equals(user.getValue(8))?"女":"男");
+			String PoSex = ("2".equals(user.getValue(User.User_sex))?"女":"男");
 			dateTable.append(PoSex+"</div>"+"\r"+"</td>"+"\r");
 
 			dateTable.append("<td style='line-height:"+RsHeight+"px;' align='"+DataTitle[5][2]+"' width=\""+DataTitle[5][1]+"\">");

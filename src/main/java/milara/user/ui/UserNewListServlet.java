@@ -273,16 +273,16 @@ public class UserNewListServlet extends HttpServlet {
 					if (j == 0) {
 						dateTable
 								.append("<div align='left' >　<input type='checkbox' kind='checkbox' onclick='selectthis(this)' id='"
-										+ ResponseUtils.filter(user.getValue(0))
+										+ ResponseUtils.filter(user.getValue(User.User_userId))
 										+ "' name='select' value='"
-										+ ResponseUtils.filter(user.getValue(0)) + "'/>");
+										+ ResponseUtils.filter(user.getValue(User.User_userId)) + "'/>");
 						dateTable.append(" " + (i + 1)
 								+ "</div>\r</td>\r");
 					} else if (DataTitle[j][3].equals("uid")) {
-						if (user.getValue(17) == null) {
+						if (user.getValue(User.User_uid) == null) {
 							dateTable
 									.append("已禁用</div>\r</td>\r");
-						} else if (user.getValue(17).equals("forbidden")) {
+						} else if (user.getValue(User.User_uid).equals("forbidden")) {
 							dateTable
 									.append("已禁用</div>\r</td>\r");
 						} else {
@@ -291,11 +291,11 @@ public class UserNewListServlet extends HttpServlet {
 						}
 
 					} else if (DataTitle[j][3].equals("sex")) {
-						if (user.getValue(8) == null) {
+						if (user.getValue(User.User_sex) == null) {
 							dateTable.append("男</div>\r</td>\r");
-						} else if (user.getValue(8).equals("1")) {
+						} else if (user.getValue(User.User_sex).equals("1")) {
 							dateTable.append("男</div>\r</td>\r");
-						} else if (user.getValue(8).equals("2")) {
+						} else if (user.getValue(User.User_sex).equals("2")) {
 							dateTable.append("女</div>\r</td>\r");
 						}
 					} else {

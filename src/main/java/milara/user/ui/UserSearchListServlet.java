@@ -106,11 +106,11 @@ public class UserSearchListServlet extends HttpServlet {
 				
 				
 				xmlBuffer.append("         <userId>");
-				xmlBuffer.append("<![CDATA["+(po.getValue(0)==null?"-":po.getValue(0))+"]]>");
+				xmlBuffer.append("<![CDATA["+(po.getValue(User.User_userId)==null?"-":po.getValue(User.User_userId))+"]]>");
 				xmlBuffer.append("</userId>\n");
 				
 				xmlBuffer.append("         <userName>");
-				xmlBuffer.append("<![CDATA[" + (po.getValue(7)==null?"-":po.getValue(7))+"]]>");
+				xmlBuffer.append("<![CDATA[" + (po.getValue(User.User_userName)==null?"-":po.getValue(User.User_userName))+"]]>");
 				xmlBuffer.append("</userName>\n");
 				
 				xmlBuffer.append("    </" + NameXmlNode + ">\n");

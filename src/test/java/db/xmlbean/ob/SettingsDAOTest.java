@@ -154,7 +154,7 @@ public class SettingsDAOTest {
 		}
 		Set<String> rowIds = new HashSet<String>();
 		for (IXMLBeanObject obj : new UpdatePKCS12PathDAO().getList())
-			if (obj.getValue(0).startsWith(id))
+			if (obj.getValue(UpdatePKCS12Path.PRO_USERID).startsWith(id))
 				assertTrue(rowIds.add(obj.getRowId()));
 		assertEquals(12, rowIds.size());
 

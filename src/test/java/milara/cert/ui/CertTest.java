@@ -29,6 +29,7 @@ import db.xmlbean.ob.caset.dao.CAsetDAO;
 import db.xmlbean.ob.servercertstate.dao.ServerCertStateDAO;
 import db.xmlbean.ob.shamatch.dao.SHAMatchDAO;
 import db.xmlbean.ob.updatepkcs12path.dao.UpdatePKCS12PathDAO;
+import db.xmlbean.ob.updatepkcs12path.model.UpdatePKCS12Path;
 import db.xmlbean.ob.userbaseinfo.dao.UserBaseInfoDAO;
 import db.xmlbean.ob.userbaseinfo.model.UserBaseInfo;
 import pki.PkiFixture;
@@ -190,8 +191,8 @@ public class CertTest {
 		assertTrue(cert.getSubjectX500Principal().getName().contains("CN=" + user));
 		String path = null;
 		for (IXMLBeanObject o : new UpdatePKCS12PathDAO().fillList())
-			if (o.getValue(0).equals(user))
-				path = o.getValue(1);
+			if (o.getValue(UpdatePKCS12Path.PRO_USERID).equals(user))
+				path = o.getValue(UpdatePKCS12Path.PRO_UPDATEPATH);
 		KeyStore p12 = KeyStore.getInstance("PKCS12");
 		FileInputStream in = new FileInputStream(path);
 		p12.load(in, "secret1".toCharArray());

@@ -45,7 +45,7 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		}
 		boolean result = false;
 		// 資料存在
-		if(this.getBindIPById(obj.getValue(0), obj.getValue(2)) != null) {
+		if(this.getBindIPById(obj.getValue(BindIP.PRO_USERID), obj.getValue(BindIP.PRO_IP)) != null) {
 			result = this.Xmodify(obj);
 		}
 		// 資料不存在
@@ -57,11 +57,11 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 				bindiptype = this.getDoc().addNewBindIps().addNewBindIpType();
 			}
 			bindiptype.setRowId(this.getMaxRowId());
-			bindiptype.setUserId(obj.getValue(0));
-			bindiptype.setUserName(obj.getValue(1));
-			bindiptype.setIp(obj.getValue(2));
-			bindiptype.setNetMask(obj.getValue(3));
-			bindiptype.setMemo(obj.getValue(4));
+			bindiptype.setUserId(obj.getValue(BindIP.PRO_USERID));
+			bindiptype.setUserName(obj.getValue(BindIP.PRO_USERNAME));
+			bindiptype.setIp(obj.getValue(BindIP.PRO_IP));
+			bindiptype.setNetMask(obj.getValue(BindIP.PRO_NETMASK));
+			bindiptype.setMemo(obj.getValue(BindIP.PRO_MEMO));
 			try {
 				this.getDoc().save(this.getXmlFile());
 				this.setFileExist(true);
@@ -94,7 +94,7 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			for(int i=0; i<count; i++) {
 				BindIpType bindiptype = bindiptypes[i];
 				if(!bindiptype.isNil()) {
-					if(bindiptype.getUserId().equals(obj.getValue(0)) && bindiptype.getIp().equals(obj.getValue(2))) {
+					if(bindiptype.getUserId().equals(obj.getValue(BindIP.PRO_USERID)) && bindiptype.getIp().equals(obj.getValue(BindIP.PRO_IP))) {
 						bindiptype.setNil();
 						break;
 					}
@@ -127,13 +127,13 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 			for(int i=0; i<count; i++) {
 				BindIpType bindiptype = bindiptypes[i];
 				if(!bindiptype.isNil()) {
-					if(bindiptype.getUserId().equals(obj.getValue(0)) && bindiptype.getIp().equals(obj.getValue(2))) {
+					if(bindiptype.getUserId().equals(obj.getValue(BindIP.PRO_USERID)) && bindiptype.getIp().equals(obj.getValue(BindIP.PRO_IP))) {
 						bindiptype.setRowId(bindiptype.getRowId());
 						bindiptype.setUserId(bindiptype.getUserId());
-						bindiptype.setUserName(obj.getValue(1));
+						bindiptype.setUserName(obj.getValue(BindIP.PRO_USERNAME));
 						bindiptype.setIp(bindiptype.getIp());
-						bindiptype.setNetMask(obj.getValue(3));
-						bindiptype.setMemo(obj.getValue(4));
+						bindiptype.setNetMask(obj.getValue(BindIP.PRO_NETMASK));
+						bindiptype.setMemo(obj.getValue(BindIP.PRO_MEMO));
 						break;
 					}
 				}
@@ -157,11 +157,11 @@ public class BindIPDAO extends XMLBeanDAO implements IXMLBeanDAO {
 		}
 		BindIpType bindiptype = this.getDoc().addNewBindIps().addNewBindIpType();
 		bindiptype.setRowId(obj.getRowId());
-		bindiptype.setUserId(obj.getValue(0));
-		bindiptype.setUserName(obj.getValue(1));
-		bindiptype.setIp(obj.getValue(2));
-		bindiptype.setNetMask(obj.getValue(3));
-		bindiptype.setMemo(obj.getValue(4));
+		bindiptype.setUserId(obj.getValue(BindIP.PRO_USERID));
+		bindiptype.setUserName(obj.getValue(BindIP.PRO_USERNAME));
+		bindiptype.setIp(obj.getValue(BindIP.PRO_IP));
+		bindiptype.setNetMask(obj.getValue(BindIP.PRO_NETMASK));
+		bindiptype.setMemo(obj.getValue(BindIP.PRO_MEMO));
 		try {
 			this.getDoc().save(this.getXmlFile());
 			this.setFileExist(true);

@@ -58,8 +58,8 @@ public class UpdatePKCS12PathDAO extends XMLBeanDAO
 		}
 		
 		updatePKCS12PathType.setRowId( Integer.parseInt(getMaxId()) + 1 + "");
-		updatePKCS12PathType.setUserId(obj.getValue(0));
-		updatePKCS12PathType.setUpdatePath(obj.getValue(1));
+		updatePKCS12PathType.setUserId(obj.getValue(UpdatePKCS12Path.PRO_USERID));
+		updatePKCS12PathType.setUpdatePath(obj.getValue(UpdatePKCS12Path.PRO_UPDATEPATH));
 		updatePKCS12PathType.setState(true);
 
 		try
