@@ -525,22 +525,22 @@ public class LDAPDBOperation {
 		} 
 	}  
 
-	  private String SHA(String s){
-			String s1 = "";
-	        if(s.trim() == null || s.equals("")){
+	  private String SHA(String password){
+			String algorithm = "";
+	        if(password.trim() == null || password.equals("")){
 	        	return "null";
 	        }else {
 				try{
-					s1 = System.getProperty("SHA.algorithm", "SHA");
+					algorithm = System.getProperty("SHA.algorithm", "SHA");
 		
-					MessageDigest messagedigest = MessageDigest.getInstance(s1);
+					MessageDigest messagedigest = MessageDigest.getInstance(algorithm);
 		
-					byte bt[] = s.getBytes();
-					messagedigest.update(bt);
+					byte bytes[] = password.getBytes();
+					messagedigest.update(bytes);
 		
-					byte bt2[] = messagedigest.digest();
+					byte hash[] = messagedigest.digest();
 					
-					return "{SHA}"+Base64.encode(bt2).trim();
+					return "{SHA}"+Base64.encode(hash).trim();
 				}catch (Exception e){
 						e.printStackTrace();
 					return "";

@@ -288,14 +288,14 @@ public class Test
 
  	protected static SubjectKeyIdentifier createSubjectKeyId(PublicKey pubKey)
   {
-      SubjectKeyIdentifier authKeyId = null;
+      SubjectKeyIdentifier subjectKeyId = null;
 
       try
       {
           ByteArrayInputStream bIn = new ByteArrayInputStream(pubKey.getEncoded());
           SubjectPublicKeyInfo info = new SubjectPublicKeyInfo((DERSequence)new ASN1InputStream(bIn).readObject());
 
-          authKeyId = new SubjectKeyIdentifier(info);
+          subjectKeyId = new SubjectKeyIdentifier(info);
       }
       catch (IOException e)
       {
@@ -303,7 +303,7 @@ public class Test
           System.exit(1);
       }
 
-      return authKeyId;
+      return subjectKeyId;
   }
 
   public static String getSerialNumber()
@@ -474,25 +474,25 @@ public class Test
      System.out.println(new StringBuilder("csr : \n").append(csr).toString());
      byte[] bytes = Base64.decode(csr);
      ASN1InputStream der = new ASN1InputStream(bytes);
-     byte[] aaa=null;
+     byte[] derBytes=null;
 
  try
  {
-     aaa = getbytes(der);
+     derBytes = getbytes(der);
  }
  catch (Exception ex)
  {
-     System.out.println("Exception in aaa = getbytes(der) Exception");
+     System.out.println("Exception in derBytes = getbytes(der) Exception");
  }
 
  try
  {
-     csrcert = new PKCS10CertificationRequest(aaa);
+     csrcert = new PKCS10CertificationRequest(derBytes);
  }
 
  catch (Exception ex)
  {
-     System.out.println("Exception in csrcert = new PKCS10CertificationRequest(aaa)");
+     System.out.println("Exception in csrcert = new PKCS10CertificationRequest(derBytes)");
  }
  if (csrcert != null)
  {

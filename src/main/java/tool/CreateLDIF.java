@@ -42,7 +42,7 @@ public class CreateLDIF {
 				   "select * from T_ZY_TeacherInfo where XM!='' AND XB!='' AND gh!=''";
 		java.sql.ResultSet rs=getResult(sql);
 			
-		String aa = "";
+		String ldif = "";
 		int count = 300;
 		int i = 0;
 		try {
@@ -54,22 +54,22 @@ public class CreateLDIF {
 				sn = rs.getString("XM").trim(); //姓
 				givenname = rs.getString("XB").trim(); //性别
 				uid = rs.getString("gh").trim(); //个号
-				aa = aa + "dn: cn=" + uid + ",ou=people,ou=EXAMPLE,o=Examplesoft,c=cn\n";
-				aa = aa + "objectClass: inetOrgPerson\n";
-				aa = aa + "mail: " + uid + "@mail.example\n";
-				aa = aa + "roomNumber: " + givenname + "\n";
-			    aa = aa + "userPassword: {SHA}Ngim0aBauiPqOQ5fO0ggPbtyQfc=\n";
-			    aa = aa + "sn: " + sn + "\n";
-			    aa = aa + "uid: " + uid + "\n";
-				aa = aa + "cn: " + uid + "\n\n";
+				ldif = ldif + "dn: cn=" + uid + ",ou=people,ou=EXAMPLE,o=Examplesoft,c=cn\n";
+				ldif = ldif + "objectClass: inetOrgPerson\n";
+				ldif = ldif + "mail: " + uid + "@mail.example\n";
+				ldif = ldif + "roomNumber: " + givenname + "\n";
+			    ldif = ldif + "userPassword: {SHA}Ngim0aBauiPqOQ5fO0ggPbtyQfc=\n";
+			    ldif = ldif + "sn: " + sn + "\n";
+			    ldif = ldif + "uid: " + uid + "\n";
+				ldif = ldif + "cn: " + uid + "\n\n";
 			}
-			System.out.println(aa);
-			return aa;
+			System.out.println(ldif);
+			return ldif;
 		} catch (Exception e) {
 			System.out.println("get result?");
 			e.printStackTrace();
 		}
-		return aa;
+		return ldif;
 	}
 	
 	public String getInput(){   

@@ -128,10 +128,10 @@ public class RoleToUserServer {
 		Map gws = rss.queryLdapGwPost(null);
 		if (users != null && users.size() > 0) {
 			for (User user : users) {
-				if(StringUtils.isNotEmpty(user.getOnPosition())&&StringUtils.isNotEmpty(user.getStatstation())&&StringUtils.isNotEmpty(user.getUserId())){
+				if(StringUtils.isNotEmpty(user.getOnPosition())&&StringUtils.isNotEmpty(user.getStation())&&StringUtils.isNotEmpty(user.getUserId())){
 					boolean temp = true;
 					for(LdapRolestation lrs:lrss){
-						if(user.getOnPosition().equals(lrs.getJgdm())&&user.getStatstation().equals(lrs.getGwdm())&&user.getUserId().equals(lrs.getUsercode())){
+						if(user.getOnPosition().equals(lrs.getJgdm())&&user.getStation().equals(lrs.getGwdm())&&user.getUserId().equals(lrs.getUsercode())){
 							temp = false;
 							break;
 						}
@@ -140,8 +140,8 @@ public class RoleToUserServer {
 						LdapRolestation rolestation = new LdapRolestation();
 						rolestation.setJgdm(user.getOnPosition());
 						rolestation.setZwmc(departments.containsKey(user.getOnPosition())?((LdapDepartment)departments.get(user.getOnPosition())).getZwmc():"");
-						rolestation.setGwdm(user.getStatstation());
-						rolestation.setGwmc(gws.containsKey(user.getStatstation())?((LdapGwPost)gws.get(user.getStatstation())).getGwmc():"");
+						rolestation.setGwdm(user.getStation());
+						rolestation.setGwmc(gws.containsKey(user.getStation())?((LdapGwPost)gws.get(user.getStation())).getGwmc():"");
 						rolestation.setUsercode(user.getUserId());
 						rolestation.setUsername(user.getUserName());
 						list.add(rolestation);
@@ -344,7 +344,7 @@ public class RoleToUserServer {
 			for (User user:users) {
 				if(StringUtils.isNotEmpty(user.getOnPosition())){
 					for (LdapRolestation station:list_rs) {
-						if(StringUtils.isNotEmpty(user.getStatstation())&&user.getOnPosition().equals(station.getJgdm())&&user.getStatstation().equals(station.getGwdm())){
+						if(StringUtils.isNotEmpty(user.getStation())&&user.getOnPosition().equals(station.getJgdm())&&user.getStation().equals(station.getGwdm())){
 							String rsid = station.getRoleid().toString()+station.getJgdm()+station.getGwdm()+user.getUserId();
 							LdapRoletouser lru = (LdapRoletouser)roleusers.get(rsid);
 							if(lru==null){

@@ -216,21 +216,21 @@ public class OrgUnitDAO{
 	}
 	public String getSearchBase(String preou)
 	{
-		String abc="";
+		String path="";
 		OrgUnit obj=new OrgUnit();
 		obj=getOrgUnitByPreou(preou);
 		if(obj!=null)
 		{
 			if(obj.getPreou().equals("root"))
 			{
-				abc=obj.getOu();
+				path=obj.getOu();
 			}
 			else
 			{
-				abc="//"+obj.getOu()+getSearchBase(obj.getPreou())+",";
+				path="//"+obj.getOu()+getSearchBase(obj.getPreou())+",";
 			}
 		}
-		return abc;
+		return path;
 	}
 
 

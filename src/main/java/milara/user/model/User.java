@@ -210,7 +210,7 @@ public class User {
 			value = getO();
 			break;
 		case User_station:
-			value = getStatstation();
+			value = getStation();
 			break;
 		case User_grade:
 			value = getGrade();
@@ -355,12 +355,12 @@ public class User {
 		this.speciality = speciality;
 	}
 
-	public String getStatstation() {
+	public String getStation() {
 		return station;
 	}
 
-	public void setStation(String state) {
-		this.station = state;
+	public void setStation(String station) {
+		this.station = station;
 	}
 
 	public String getTelphone() {

@@ -165,8 +165,8 @@ public class UserInitPwdListServlet extends HttpServlet {
 					sb.append("         <userId>");sb.append("<![CDATA["+(po.getValue(User.User_userId)==null?"":po.getValue(User.User_userId))+"]]>"); sb.append("</userId>\n");
 					sb.append("         <userName>");sb.append("<![CDATA["+(po.getValue(User.User_userName)==null?"":po.getValue(User.User_userName))+"]]>"); sb.append("</userName>\n");
 					sb.append("          <sex>"); 
-					String pocorch = (po.getValue(User.User_sex)==null?"":po.getValue(User.User_sex)).equals("1")?"男":"女";
-					sb.append("<![CDATA["+pocorch+"]]>");
+					String sex = (po.getValue(User.User_sex)==null?"":po.getValue(User.User_sex)).equals("1")?"男":"女";
+					sb.append("<![CDATA["+sex+"]]>");
 					sb.append("</sex>\n");
 					sb.append("          <userPassword>");sb.append("<![CDATA[]]>");sb.append("</userPassword>\n");
 					sb.append("    </user>\n");
