@@ -90,30 +90,30 @@ public class OrgUnitDAO{
 					String[] Oupath=node[0].split(",");
 					String ouclass="";
 					obj.setOu(node[1]);
-					String setRoot="";
+					String preclassou="";
 					if(Oupath.length>1)
 					{
 						String preou=Oupath[1].split("=")[1];
 						obj.setPreou(preou);//父节点
-						setRoot=preou;
+						preclassou=preou;
 					}
 					else
 					{
 						obj.setPreou("root");//父节点
-						setRoot="(ROOT)";
+						preclassou="(ROOT)";
 					}
 
 					for(int j=1;j<Oupath.length;j++)
 					{
 						ouclass+=Oupath[j].split("=")[1]+"\\";
 					}
-					if(setRoot.equals(""))
+					if(preclassou.equals(""))
 					{
                         obj.setPreclassou(ouclass);
                     }
 					else
 					{
-                        obj.setPreclassou(setRoot);
+                        obj.setPreclassou(preclassou);
                     }
 					   ouclass+=node[1];
 					obj.setClassou(ouclass);//类全称
